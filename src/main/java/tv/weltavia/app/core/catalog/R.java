@@ -1,0 +1,5 @@
+package tv.weltavia.app.core.catalog;
+
+public final class R {
+    private R() {}
+}

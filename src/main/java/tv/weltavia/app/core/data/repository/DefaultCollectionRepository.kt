@@ -1,0 +1,26 @@
+package tv.weltavia.app.core.data.repository
+
+import javax.inject.Inject
+
+import tv.weltavia.app.core.model.Collection
+import tv.weltavia.app.core.model.CollectionCard
+import tv.weltavia.app.core.model.CollectionListRequest
+import tv.weltavia.app.core.model.IdRequest
+import tv.weltavia.app.core.model.Page
+import tv.weltavia.app.core.network.api.CollectionApi
+
+class DefaultCollectionRepository @Inject constructor(
+    private val api: CollectionApi,
+) : CollectionRepository {
+    /**
+     * Only the collection field of the response is kept; the other response fields are dropped.
+     */
+    override suspend fun current(): Collection = api.current().collection
+    /**
+     * page and pageSize go into the request as given, including a null pageSize.
+     */
+    override suspend fun list(page: Int, pageSize: Int?): Page<CollectionCard> =
+        api.list(CollectionListRequest(page = page, pageSize = pageSize))
+    override suspend fun detail(id: Long): Collection =
+        api.detail(IdRequest(id = id)).collection
+}

@@ -1,0 +1,5 @@
+package tv.weltavia.app.core.designsystem;
+
+public final class R {
+  private R() {}
+}

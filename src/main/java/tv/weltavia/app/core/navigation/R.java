@@ -1,0 +1,5 @@
+package tv.weltavia.app.core.navigation;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package tv.weltavia.app.core.network;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package tv.weltavia.app.core.tracking;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,11 @@
+package tv.weltavia.app.feature.collection;
+
+public final class CollectionsViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static CollectionsViewModel keepFieldType;
+
+  /**
+   * Map key in string form; it must equal the class's fully qualified name after any rename or
+   * move.
+   */
+  public static String lazyClassKeyName = "tv.weltavia.app.feature.collection.CollectionsViewModel";
+}

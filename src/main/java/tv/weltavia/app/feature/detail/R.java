@@ -1,0 +1,5 @@
+package tv.weltavia.app.feature.detail;
+
+public final class R {
+    private R() {}
+}

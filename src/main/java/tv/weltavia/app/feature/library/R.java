@@ -1,0 +1,5 @@
+package tv.weltavia.app.feature.library;
+
+public final class R {
+    private R() {}
+}

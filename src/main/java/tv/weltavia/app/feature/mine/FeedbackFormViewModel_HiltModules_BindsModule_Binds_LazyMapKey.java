@@ -1,0 +1,10 @@
+package tv.weltavia.app.feature.mine;
+
+public final class FeedbackFormViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal the view model's fully qualified name if the class moves.
+   */
+  public static String lazyClassKeyName = "tv.weltavia.app.feature.mine.FeedbackFormViewModel";
+
+  static FeedbackFormViewModel keepFieldType;
+}

@@ -1,0 +1,24 @@
+package tv.weltavia.app.feature.mine;
+
+import dagger.internal.Factory;
+
+public final class FeedbackMineViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    // Boxes the module's constant true.
+    return provide();
+  }
+
+  public static FeedbackMineViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // The factory holds no state, so one shared instance is created on first use.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return FeedbackMineViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final FeedbackMineViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new FeedbackMineViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

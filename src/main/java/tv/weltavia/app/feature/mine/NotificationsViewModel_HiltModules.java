@@ -1,0 +1,45 @@
+package tv.weltavia.app.feature.mine;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class NotificationsViewModel_HiltModules {
+  private NotificationsViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds NotificationsViewModel to the ViewModel map under its class key, so a map lookup can
+     * build it when asked.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(NotificationsViewModel.class)
+    public abstract ViewModel binds(NotificationsViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * This entry only records that the key exists; the true value carries no other meaning.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(NotificationsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

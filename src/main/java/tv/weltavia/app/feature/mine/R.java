@@ -1,0 +1,6 @@
+package tv.weltavia.app.feature.mine;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package tv.weltavia.app.feature.search;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,10 @@
+package tv.weltavia.app.feature.settings.ops;
+
+public final class OpsOverlayViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * This must equal OpsOverlayViewModel's fully qualified name, or the lazy lookup fails.
+   */
+  public static String lazyClassKeyName = "tv.weltavia.app.feature.settings.ops.OpsOverlayViewModel";
+
+  static OpsOverlayViewModel keepFieldType;
+}
