@@ -611,7 +611,7 @@ public final class DaggerWeltaViaApplication_HiltComponents_SingletonC {
           // SessionManager is taken lazily here as well. The API client needs HostSelector, so a
           // direct get() would close a second loop through SessionManager. Each DoubleCheck.lazy
           // resolves on first use and hands back that same singleton afterwards.
-          return (T) NetworkModule_HostSelectorFactory.hostSelector(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), singletonCImpl.siteConfigProvider.get(), singletonCImpl.plainClientProvider.get(), singletonCImpl.jsonProvider.get(), DoubleCheck.lazy(singletonCImpl.sessionManagerProvider));
+          return (T) NetworkModule_HostSelectorFactory.hostSelector(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), singletonCImpl.siteConfigProvider.get(), singletonCImpl.plainClientProvider.get(), singletonCImpl.jsonProvider.get(), DoubleCheck.lazy(((Provider) singletonCImpl.sessionManagerProvider)));
 
           case 13: // kotlinx.serialization.json.Json 
           return (T) NetworkModule_JsonFactory.json();

@@ -115,7 +115,7 @@ fun MainScaffold(
                         TopTab.entries.forEach { tab ->
                             NavigationBarItem(
                                 selected = backStackEntry?.destination?.route == tab.route,
-                                onClick = { navigator.switchTab(tab) },
+                                onClick = { navigator.switchTab(tab.route) },
                                 icon = {
                                     BadgedBox(
                                         badge = {

@@ -96,7 +96,7 @@ fun CatalogBrowser(
     // 筛选面板是否展开，跨重建保留
     var expanded by rememberSaveable { mutableStateOf(initiallyExpanded) }
     // 按 pageKey 记住列表插位广告的追踪信息
-    val adTrack = remember(pageKey) { AdTrack("app_data_list", pageKey, "列表插位广告", null, "native") }
+    val adTrack = remember(pageKey) { AdTrack("app_data_list", pageKey, "列表插位广告", "", "native") }
     // derivedStateOf makes this recompose only when the flag flips, not on every scroll frame; it
     // turns true once the grid's first visible item is past index 0.
     val collapsed by remember { derivedStateOf { gridState.firstVisibleItemIndex > 0 } }
@@ -131,7 +131,7 @@ fun CatalogBrowser(
                         // 有筛选维度时：展开显示完整面板，否则显示摘要条
                         if (dims.isNotEmpty()) {
                             if (expanded) FilterPanel(dims, selection, onSelect) else
-                                FilterSummaryBar(dims, selection, onSelect = { k -> onSelect(k, "") }, onExpand = { expanded = true })
+                                FilterSummaryBar(dims, selection, onRemove = { k -> onSelect(k, "") }, onExpand = { expanded = true })
                         }
                         ResultCountLine(state, selection.isEmpty(), onClear)
                     }
@@ -148,9 +148,9 @@ fun CatalogBrowser(
         ) {
             // Expanding from the floating bar also scrolls back to the top so the full panel comes
             // into view; at index 0 `collapsed` turns false and this bar hides.
-            FilterSummaryBar(dims, selection, onSelect = { k -> onSelect(k, "") },
+            FilterSummaryBar(dims, selection, onRemove = { k -> onSelect(k, "") },
                 onExpand = { expanded = true; scope.launch { gridState.animateScrollToItem(0) } },
-                count = state.total.takeIf { it > 0 }?.let { "$it 部" })
+                trailingText = state.total.takeIf { it > 0 }?.let { "$it 部" })
         }
     }
 }

@@ -17,20 +17,6 @@ import tv.weltavia.app.core.network.ApiException
 
 // region infinite-scroll plumbing
 
-data class PagingState(
-    val items: List<CatalogItem> = emptyList(),
-    val page: Int = 0, // last page fully loaded; 0 = nothing yet
-    val total: Int = 0,
-    val hasMore: Boolean = true,
-    val initialLoading: Boolean = false,
-    val refreshing: Boolean = false,
-    val appending: Boolean = false,
-    val error: String? = null,
-    val appendError: String? = null,
-    /** Last result, so a caller can pick up fields beyond the items. */
-    val result: SearchResult? = null,
-)
-
 /**
  * Page-by-page loader: `refresh` loads page 1 (optionally while pull-to-refreshing),
  * `loadMore` appends the next page, and duplicate cards are dropped across page boundaries.
@@ -74,7 +60,7 @@ class CatalogPaging(
                     page = 1,
                     total = result.total,
                     hasMore = result.hasMore && result.items.isNotEmpty(),
-                    result = result,
+                    last = result,
                 )
             } catch (e: CancellationException) {
                 // Rethrown so cancellation by a later refresh is never reported as a load error.
@@ -117,7 +103,7 @@ class CatalogPaging(
                         total = result.total,
                         hasMore = result.hasMore && result.items.isNotEmpty(),
                         appending = false,
-                        result = result,
+                        last = result,
                     )
                 } while (!_state.compareAndSet(cur, next))
             } catch (e: CancellationException) {

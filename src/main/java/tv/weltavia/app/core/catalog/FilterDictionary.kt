@@ -18,7 +18,7 @@ data class FilterDictionary(
     val earlierBefore: Int? get() = if (years.size > 4) listedYears.lastOrNull() else null
 
     /** 把 tags 按 channelCode 粗筛，再拼出选项非空的筛选维度；orders 为 null 时不出排序维度。 */
-    fun dims(channelCode: String? = null, orders: List<FilterOption>? = defaultOrders): List<FilterDim> {
+    fun dims(channelCode: String? = null, orders: List<FilterOption>? = DefaultOrders): List<FilterDim> {
         // A null channelCode becomes an empty code, which hits the else branch and keeps every
         // tag.
         val tagOpts = tags.filter { isTagForChannel(it.name, channelCode ?: "") }

@@ -6,7 +6,7 @@ import tv.weltavia.app.core.model.SearchResult
 /** 通用分页容器。 */
 data class PagingState(
     val items: List<CatalogItem> = emptyList(),
-    val page: Int = 0,
+    val page: Int = 0, // last page fully loaded; 0 = nothing yet
     val total: Int = 0,
     val hasMore: Boolean = true,
     val initialLoading: Boolean = false,   // 首屏

@@ -56,16 +56,16 @@ data class AndroidUpdateInfo(
         fun parse(node: JsonElement?): AndroidUpdateInfo? {
             val o = node as? JsonObject ?: return null
             val code = asStrictPositiveLong(o["version_code"]) ?: return null
-            val url = asStringOrNull(o["apk_url"]).orEmpty().trim()
+            val url = o["apk_url"].asStringOrNull().orEmpty().trim()
             // A missing, blank or non-https URL drops the whole record.
             if (!url.startsWith("https://", ignoreCase = true)) return null
             // An empty name falls back to the code, e.g. 42 gives "42".
-            val name = asStringOrNull(o["version_name"]).orEmpty().trim().ifEmpty { code.toString() }
+            val name = o["version_name"].asStringOrNull().orEmpty().trim().ifEmpty { code.toString() }
             val minCode = asStrictPositiveLong(o["min_version_code"])
             // A malformed hash becomes null instead of rejecting the record.
-            val sha256 = asStringOrNull(o["apk_sha256"])?.trim()?.takeIf { it.matches(SHA256) }?.lowercase()
+            val sha256 = o["apk_sha256"].asStringOrNull()?.trim()?.takeIf { it.matches(SHA256) }?.lowercase()
             val size = asStrictPositiveLong(o["apk_size"])
-            val notes = asStringOrNull(o["notes"]).orEmpty().trim()
+            val notes = o["notes"].asStringOrNull().orEmpty().trim()
             return AndroidUpdateInfo(
                 versionCode = code,
                 versionName = name,
@@ -74,7 +74,7 @@ data class AndroidUpdateInfo(
                 apkSha256 = sha256,
                 apkSize = size,
                 notes = notes,
-                force = asYnBoolean(o["force"]) ?: false,
+                force = o["force"].asYnBoolean() ?: false,
             )
         }
 

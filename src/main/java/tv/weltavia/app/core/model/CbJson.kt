@@ -15,7 +15,7 @@ import kotlinx.serialization.json.longOrNull
  * Tolerant Json configuration shared by repositories: forward-compatibility
  * through ignoreUnknownKeys + lenient.
  */
-val CbJson: Json = Json {
+val cbJson: Json = Json {
     ignoreUnknownKeys = true
     isLenient = true
     // A null or unknown enum value for a non-null field becomes its default instead of failing.
@@ -29,7 +29,7 @@ val CbJson: Json = Json {
 // ─── Cross-type JSON helpers ─────────────────────────────────────────
 // Hand-rolled parsing for shapes we cannot describe purely with data classes.
 
-fun JsonElement.asYnBoolean(): Boolean? = when (this) {
+fun JsonElement?.asYnBoolean(): Boolean? = when (this) {
     is JsonNull -> null
     is JsonPrimitive -> when {
         this.booleanOrNull != null -> this.booleanOrNull
@@ -45,7 +45,7 @@ fun JsonElement.asYnBoolean(): Boolean? = when (this) {
     else -> null
 }
 
-fun JsonElement.asStringOrNull(): String? = when (this) {
+fun JsonElement?.asStringOrNull(): String? = when (this) {
     is JsonNull -> null
     is JsonPrimitive -> this.contentOrNull
     else -> null
@@ -54,7 +54,7 @@ fun JsonElement.asStringOrNull(): String? = when (this) {
 /**
  * Tried in order: exact long, trimmed text, then truncated double, e.g. "3.9" gives 3.
  */
-fun JsonElement.asLongOrNull(): Long? = when (this) {
+fun JsonElement?.asLongOrNull(): Long? = when (this) {
     is JsonNull -> null
     is JsonPrimitive -> this.longOrNull
         ?: this.content.trim().toLongOrNull()
@@ -65,5 +65,5 @@ fun JsonElement.asLongOrNull(): Long? = when (this) {
 /**
  * Wrong shapes become empty so callers can read without type checks.
  */
-fun JsonElement.asObjectOrEmpty(): JsonObject = this as? JsonObject ?: JsonObject(emptyMap())
-fun JsonElement.asArrayOrEmpty(): JsonArray = this as? JsonArray ?: JsonArray(emptyList())
+fun JsonElement?.asObjectOrEmpty(): JsonObject = this as? JsonObject ?: JsonObject(emptyMap())
+fun JsonElement?.asArrayOrEmpty(): JsonArray = this as? JsonArray ?: JsonArray(emptyList())

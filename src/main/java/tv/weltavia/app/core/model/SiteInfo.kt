@@ -40,7 +40,7 @@ data class SiteInfo(
             // og_image wins whenever it reads as a string, even an empty one; img is used only
             // when it does not.
             val header = SiteHeader(
-                title = headerObj["site_title"].asStringOrNull().orEmpty(),
+                siteTitle = headerObj["site_title"].asStringOrNull().orEmpty(),
                 keywords = headerObj["keywords"].asStringOrNull().orEmpty(),
                 description = headerObj["description"].asStringOrNull().orEmpty(),
                 ogImage = headerObj["og_image"].asStringOrNull()

@@ -23,7 +23,7 @@ object YnBooleanSerializer : KSerializer<Boolean> {
     override fun deserialize(decoder: Decoder): Boolean {
         if (decoder is JsonDecoder) {
             // Reading the whole element accepts any JSON shape without failing.
-            return asYnBoolean(decoder.decodeJsonElement()) ?: false
+            return decoder.decodeJsonElement().asYnBoolean() ?: false
         }
         return decoder.decodeBoolean()
     }

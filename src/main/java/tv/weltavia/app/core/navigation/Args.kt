@@ -7,7 +7,7 @@ package tv.weltavia.app.core.navigation
  * 详见 [Routes]。
  */
 object Args {
-    const val ID = ""        // 路径参数：id
+    const val ID = "id"      // 路径参数：id
     const val EPISODE = "episode"      // 查询参数：可选单集
     const val KEYWORD = "keyword"      // 查询参数：搜索关键词
     const val KIND = "kind"            // 查询参数：feedback 首开类型 request/feedback

@@ -14,10 +14,10 @@ import androidx.navigation.navArgument
 fun routeArguments(pattern: String): List<NamedNavArgument> {
     val pathPart = pattern.substringBefore('?')
     val queryPart = pattern.substringAfter('?', "")
-    val pathArgs = Regex("").findAll(pathPart).map {
+    val pathArgs = Regex("\\{(\\w+)\\}").findAll(pathPart).map {
         navArgument(it.groupValues[1]) { type = NavType.StringType }
     }
-    val queryArgs = Regex("").findAll(queryPart).map {
+    val queryArgs = Regex("\\{(\\w+)\\}").findAll(queryPart).map {
         navArgument(it.groupValues[1]) {
             type = NavType.StringType
             nullable = true

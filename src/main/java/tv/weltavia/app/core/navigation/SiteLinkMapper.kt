@@ -40,10 +40,10 @@ object SiteLinkMapper {
         list.matchEntire(path)?.let {
             return Routes.list(it.groupValues[1].toLong(), it.groupValues[2].ifEmpty { null })
         }
-        return when (path.trimEnd(*charArrayOf())) {
+        return when (path.trimEnd('/')) {
             "/search" -> {
                 // 从 query 中取 keyword 并解码。
-                val kw = query.split(*charArrayOf()).firstOrNull { it.startsWith("keyword=") }
+                val kw = query.split('&').firstOrNull { it.startsWith("keyword=") }
                     ?.substringAfter('=')?.let { URLDecoder.decode(it, "UTF-8") }
                 Routes.search(kw)
             }

@@ -25,7 +25,7 @@ object WebEmbed {
         if (siteHosts.none { it.equals(host, ignoreCase = true) }) return url
         // 已带 _embed=... 不再重复追加。
         val existing = uri.rawQuery
-        if (existing != null && existing.split(*charArrayOf()).any { it == PARAM || it.startsWith("$PARAM=") }) return url
+        if (existing != null && existing.split('&').any { it == PARAM || it.startsWith("$PARAM=") }) return url
 
         val hashIdx = url.indexOf('#')
         val base = if (hashIdx >= 0) url.substring(0, hashIdx) else url

@@ -173,7 +173,7 @@ class ExoPlayerController(
         lineIndex = index
         _state.update { it.copy(
             error = null, isRecovering = false, allLinesFailed = false) }
-        _events.tryEmit(PlayerEvent.LineSwitched(fromIndex = fromIndex, toIndex = index, auto = false))
+        _events.tryEmit(PlayerEvent.LineSwitched(fromIndex = fromIndex, toIndex = index, automatic = false))
         prepareLine(lineIndex, resumeAt, cacheBust = false)
     }
 
@@ -225,7 +225,7 @@ class ExoPlayerController(
 
         val rawDecision = policy.decide(
             httpStatus = failure.httpStatus,
-            currentLineIndex = lineIndex,
+            lineIndex = lineIndex,
             lineCount = req.lines.size,
             attemptsOnLine = attemptsOnLine,
         )
@@ -267,7 +267,7 @@ class ExoPlayerController(
                 lineIndex = decision.nextIndex
                 attemptsOnLine = 0
                 _state.update { it.copy(error = null, isBuffering = true, isRecovering = true) }
-                _events.tryEmit(PlayerEvent.LineSwitched(fromIndex = from, toIndex = lineIndex, auto = true))
+                _events.tryEmit(PlayerEvent.LineSwitched(fromIndex = from, toIndex = lineIndex, automatic = true))
                 prepareLine(lineIndex, resumeAt, cacheBust = false)
                 ex.playWhenReady = playWhenReady
             }
@@ -296,7 +296,7 @@ class ExoPlayerController(
         if (ex.isPlaying && pos > 0L) lastPlayed = pos
         // An unknown duration (`TIME_UNSET`) or a non-positive one is reported as 0.
         val dur = ex.duration.takeIf { it != C.TIME_UNSET && it > 0 } ?: 0L
-        _state.update { it.copy(positionMs = pos, durationMs = dur, bufferedMs = ex.bufferedPosition.coerceAtLeast(0L)) }
+        _state.update { it.copy(positionMs = pos, durationMs = dur, bufferedPositionMs = ex.bufferedPosition.coerceAtLeast(0L)) }
     }
 
     private fun buildExoPlayer(context: Context, callFactory: Call.Factory): ExoPlayer {
@@ -380,7 +380,7 @@ class ExoPlayerController(
 
         @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
         override fun onRenderedFirstFrame() {
-            _state.update { it.copy(isReady = true) }
+            _state.update { it.copy(hasStarted = true) }
             if (!firstFrameEmitted) {
                 firstFrameEmitted = true
                 _events.tryEmit(PlayerEvent.FirstFrame)

@@ -22,8 +22,8 @@ interface PlayerController {
      */
     val events: SharedFlow<PlayerEvent>
 
-    /** Underlying player; views attach to this. */
-    val player: Player
+    /** Underlying player; views attach to this. Null once [release]d. */
+    val player: Player?
 
     /** Last played position in ms, or null if there is none. */
     val lastPlayedPositionMs: Long?

@@ -67,12 +67,12 @@ class AppTracker @Inject constructor(
             val config = siteConfig.siteInfo.value ?: return TrackEndpoint.NotReady
             val endpoint = config.tracker?.endpoint?.trim().orEmpty()
             if (endpoint.isEmpty()) return TrackEndpoint.Disabled
-            val url = resolveEndpoint(hostSelector.getCurrentBaseUrl(), endpoint)
+            val url = resolveEndpoint(hostSelector.currentBaseUrl, endpoint)
                 ?: return TrackEndpoint.Disabled
             return TrackEndpoint.Url(url)
         }
 
-        override fun siteKey(): String? =
+        override fun siteKey(): String =
             siteConfig.siteInfo.value?.tracker?.siteKey?.takeIf { it.isNotBlank() } ?: site.masterKey
 
         override fun uid(): String {
@@ -99,7 +99,7 @@ class AppTracker @Inject constructor(
         client = client,
         store = FileTrackStore(File(context.filesDir, "cb_track_queue_${site.siteId}.json")),
         scope = scope,
-        eventDebugLog = site.debug.takeIf { it }?.let { { message: String -> Log.d("CbApi", message) } },
+        logger = site.debug.takeIf { it }?.let { { message: String -> Log.d("CbApi", message) } },
     )
 
     /**

@@ -12,7 +12,7 @@ class AuthFeatureEntry @Inject constructor() : FeatureEntry {
         // Registers the login destination. Leaving the screen pops back through the navigator
         // instead of going to a fixed route.
         composable("login", routeArguments("login")) {
-            LoginRoute(onExit = navigator::back)
+            LoginRoute(onDone = navigator::back)
         }
     }
 }

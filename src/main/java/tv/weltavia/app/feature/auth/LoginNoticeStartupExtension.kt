@@ -17,5 +17,5 @@ class LoginNoticeStartupExtension @Inject constructor(
     /**
      * Nothing to do here. Injecting center is what creates the singleton and starts its collector.
      */
-    override suspend fun onReady(siteInfo: SiteInfo?) = Unit
+    override suspend fun onReady(siteInfo: SiteInfo) = Unit
 }

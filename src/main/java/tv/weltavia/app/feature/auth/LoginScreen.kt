@@ -1,5 +1,7 @@
 package tv.weltavia.app.feature.auth
 
+import android.content.Context
+import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
@@ -78,7 +80,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import tv.weltavia.app.core.data.session.ExpireReason
 import tv.weltavia.app.core.designsystem.component.CbPrimaryButton
 import tv.weltavia.app.core.designsystem.theme.CbRadius
@@ -109,10 +113,9 @@ fun LoginRoute(
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
             when (event) {
-                is LoginEvent.Finished -> onDone()
-                is LoginEvent.Error -> Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
-                // Only Finished closes the screen; SignedIn needs no action from this route.
-                LoginEvent.SignedIn -> Unit
+                // Only Success closes the screen.
+                LoginEvent.Success -> onDone()
+                is LoginEvent.Toast -> Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -163,6 +166,27 @@ fun LoginRoute(
             },
             onClose = { scanning = false },
         )
+    }
+}
+
+/**
+ * 从相册图片识别凭证二维码：先撤掉扫码层，在 IO 线程解码图片，再把文本交给 VM。
+ * 图片里没有可读的二维码时按空文本提交，由 VM 提示「未识别到有效的账号凭证」。
+ * 无论结果如何，最后都清掉识别中标记。
+ */
+private suspend fun recognizeFromGallery(
+    context: Context,
+    viewModel: LoginViewModel,
+    uri: Uri,
+    setRecognizing: (Boolean) -> Unit,
+    closeScanner: () -> Unit,
+) {
+    try {
+        closeScanner()
+        val text = withContext(Dispatchers.IO) { QrDecoder.decodeImage(context, uri) }
+        viewModel.submitCredential(text.orEmpty())
+    } finally {
+        setRecognizing(false)
     }
 }
 

@@ -40,7 +40,7 @@ class LoginViewModel @Inject constructor(
     private fun initialState(): LoginUiState {
         val reason = notice.reason.value
         val remembered = sessionStore.rememberedAccount()
-        val base = LoginUiState(reason = reason)
+        val base = LoginUiState(expireReason = reason)
         return if (remembered == null) base
         else when (remembered.type) {
             "username" -> base.copy(
@@ -64,7 +64,7 @@ class LoginViewModel @Inject constructor(
 
     fun dismissNotice() {
         notice.clear()
-        _state.update { it.copy(reason = null) }
+        _state.update { it.copy(expireReason = null) }
     }
 
     /** 用户名密码登录。 */
@@ -142,14 +142,14 @@ class LoginViewModel @Inject constructor(
         }
 
         /**
-         * 从输入中提取账号凭证：非 http(s) 输入整段作为凭证，
+         * 从输入中提取账号凭证：非 http(s) 输入去掉「我的 › 账号凭证」二维码的 `milli:` 前缀后作为凭证，
          * URL 则取参数 credential/qr/code 中第一个出现的值。
          */
         fun extractCredential(raw: String): String? {
             val source = raw.trim()
             if (source.isEmpty() || source.length > 512) return null
             if (!source.startsWith("http://") && !source.startsWith("https://")) {
-                return source
+                return source.removePrefix("milli:").takeIf { it.isNotEmpty() }
             }
             // Without '?' the query is empty, so no key matches and the result is null.
             val query = source.substringAfter('?', "").substringBefore('#')

@@ -66,7 +66,7 @@ fun CollectionDetailScreen(
     val navigator = LocalAppNavigator.current
     val gridState = rememberLazyGridState()
     val registry = rememberExposureRegistry(id)
-    TrackPageView(pageKey = "collections-id", title = state.collection?.title ?: "")
+    TrackPageView(pageKey = "collections-id", pageName = state.collection?.title ?: "")
 
     // The header is grid item 0, so this turns true once the header has scrolled out of view;
     // derivedStateOf keeps scroll events from recomposing the screen until that boolean flips.
@@ -109,9 +109,9 @@ fun CollectionDetailScreen(
                     // within items, not the grid index.
                     itemsIndexed(col.items, key = { _, m -> m.id }) { i, m ->
                         TrackedMovieCard(
-                            movie = m,
-                            track = TrackItem(m.id, m.title, pageKey = "collections-id", listId = "list"),
-                            registry = registry,
+                            card = m,
+                            track = TrackItem(m.id, m.title, pageKey = "collections-id", section = "list"),
+                            exposure = registry,
                             modifier = cellModifier(i, 3, CbTheme.spacing.pageHorizontal, CbTheme.spacing.cardGap),
                         )
                     }
@@ -130,7 +130,7 @@ private fun CollectionHeader(col: Collection) {
         Box(modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f)) {
             // 封面为空时退回到第一部影片的封面
             val bg = col.cover.takeIf { it.isNotBlank() } ?: col.items.firstOrNull()?.cover ?: ""
-            PosterImage(cover = bg, title = null, modifier = Modifier.fillMaxSize().blur(24.dp))
+            PosterImage(url = bg, contentDescription = null, modifier = Modifier.fillMaxSize().blur(24.dp))
             // Fades from a translucent dark tint to the page background so the blurred image
             // blends into the content below.
             Box(
@@ -139,8 +139,8 @@ private fun CollectionHeader(col: Collection) {
             )
             // 清晰封面居中
             PosterImage(
-                cover = bg,
-                title = col.title,
+                url = bg,
+                contentDescription = col.title,
                 modifier = Modifier
                     .align(Alignment.Center)
                     .padding(horizontal = 28.dp, vertical = 16.dp)

@@ -2,6 +2,7 @@ package tv.weltavia.app.feature.collection
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,6 +13,7 @@ import tv.weltavia.app.core.catalog.describeError
 import tv.weltavia.app.core.data.repository.CollectionRepository
 import tv.weltavia.app.core.network.ApiException
 
+@HiltViewModel
 class CollectionDetailViewModel @Inject constructor(
     private val repo: CollectionRepository,
 ) : ViewModel() {
@@ -38,7 +40,7 @@ class CollectionDetailViewModel @Inject constructor(
                 // precede the generic Exception catch.
                 throw e
             } catch (e: ApiException) {
-                if (e.isContentNotFound()) CollectionDetailState(loading = false, notFound = true)
+                if (e.isContentNotFound) CollectionDetailState(loading = false, notFound = true)
                 else CollectionDetailState(loading = false, error = describeError(e))
             } catch (e: Exception) {
                 CollectionDetailState(loading = false, error = describeError(e))

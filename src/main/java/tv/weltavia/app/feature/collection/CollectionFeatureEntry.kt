@@ -12,11 +12,11 @@ class CollectionFeatureEntry @Inject constructor() : FeatureEntry {
         // Each pattern is passed verbatim to routeArguments, so the declared arguments follow the
         // pattern.
         composable("collections", arguments = routeArguments("collections")) {
-            CollectionScreen()
+            CollectionsScreen()
         }
         // {id} is a path placeholder filled from the route navigated to.
-        composable("collection/{id}", arguments = routeArguments("collection/{id}")) {
-            CollectionDetailScreen()
+        composable("collection/{id}", arguments = routeArguments("collection/{id}")) { entry ->
+            CollectionDetailScreen(id = entry.arguments?.getString("id")?.toLongOrNull() ?: 0L)
         }
     }
 }

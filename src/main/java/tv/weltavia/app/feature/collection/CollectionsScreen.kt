@@ -82,7 +82,8 @@ fun CollectionsScreen(model: CollectionsViewModel = hiltViewModel()) {
         }
             .distinctUntilChanged()
             .filter { it }
-            .collect { model.loadMore() }
+            // After a failed append, pulling up again is the retry the footer asks for.
+            .collect { if (model.state.value.appendError) model.retryAppend() else model.loadMore() }
     }
     val items = state.items
 
@@ -101,10 +102,10 @@ fun CollectionsScreen(model: CollectionsViewModel = hiltViewModel()) {
     ) {
         BrowseTopBar(
             title = "片单",
-            end = {
+            trailing = {
                 TopBarIcon(
                     icon = Icons.Outlined.Search,
-                    desc = "搜索",
+                    contentDescription = "搜索",
                     onClick = remember(tracker, navigator) {
                         { tracker.navigation("collections:search", "搜索", "collections"); navigator.navigate(Routes.search()) }
                     },
@@ -114,7 +115,7 @@ fun CollectionsScreen(model: CollectionsViewModel = hiltViewModel()) {
 
         PullToRefreshBox(
             isRefreshing = state.refreshing,
-            onRefresh = remember(model) { { model.load(refresh = true) } },
+            onRefresh = remember(model) { { model.load(pull = true) } },
             modifier = Modifier.fillMaxSize(),
         ) {
             // Branch order matters. loading wins over everything. The full-screen error appears
@@ -125,7 +126,7 @@ fun CollectionsScreen(model: CollectionsViewModel = hiltViewModel()) {
                 // orEmpty supplies the non-null String.
                 state.error != null && state.current == null -> ErrorState(
                     message = state.error.orEmpty(),
-                    onRetry = remember(model) { { model.load(refresh = false) } },
+                    onRetry = remember(model) { { model.load(pull = false) } },
                 )
                 // A featured collection with no items still takes the list branch. It shows only
                 // the big card and the footer, with no "全部片单" header.
@@ -164,13 +165,13 @@ fun CollectionsScreen(model: CollectionsViewModel = hiltViewModel()) {
                     // threshold. It renders nothing while more pages remain and no load is running
                     // or failed.
                     item(key = "footer") {
-                        // loadingMore wins over the error text, and the error text wins over the
+                        // appending wins over the error text, and the error text wins over the
                         // end-of-list text.
                         when {
-                            state.loadingMore -> Box(
+                            state.appending -> Box(
                                 Modifier.fillMaxWidth().aspectRatio(1.4545455f),
                             ) { SkeletonBox(Modifier.fillMaxSize(), RoundedCornerShape(CbRadius.md)) }
-                            state.loadMoreError && items.isNotEmpty() -> Box(
+                            state.appendError && items.isNotEmpty() -> Box(
                                 Modifier.fillMaxWidth().padding(12.dp),
                                 contentAlignment = Alignment.Center,
                             ) {
@@ -200,7 +201,7 @@ fun CollectionsScreen(model: CollectionsViewModel = hiltViewModel()) {
 
 // 精选大卡：封面大图 + 渐变 + 标题/简介 + 头 5 部缩略图。
 @Composable
-private fun FeaturedCollection(collection: tv.weltavia.app.core.model.Collection, onClick: () -> Unit) {
+internal fun FeaturedCollection(collection: tv.weltavia.app.core.model.Collection, onClick: () -> Unit) {
     Column(
         Modifier
             .fillMaxWidth()
@@ -215,8 +216,8 @@ private fun FeaturedCollection(collection: tv.weltavia.app.core.model.Collection
                 .aspectRatio(16f / 9f),
         ) {
             PosterImage(
-                imageUrl = collection.cover.ifBlank { collection.items.firstOrNull()?.cover },
-                title = collection.title,
+                url = collection.cover.ifBlank { collection.items.firstOrNull()?.cover },
+                contentDescription = collection.title,
                 modifier = Modifier.fillMaxSize(),
             )
             // The three colours are evenly spaced, so the top half stays clear and the fade to the
@@ -275,8 +276,8 @@ private fun FeaturedCollection(collection: tv.weltavia.app.core.model.Collection
                     // and 2 spacers, so each thumbnail is always 1/5 of the row width.
                     collection.items.take(5).forEach { d ->
                         PosterImage(
-                            imageUrl = d.cover,
-                            title = d.title,
+                            url = d.cover,
+                            contentDescription = d.title,
                             modifier = Modifier
                                 .weight(1f)
                                 .aspectRatio(3f / 4f)
@@ -300,7 +301,7 @@ private fun FeaturedCollection(collection: tv.weltavia.app.core.model.Collection
 
 // 列表行：左封面（16:10）+ 右 标题 2 行 + 简介 + 部数。
 @Composable
-private fun CollectionRow(card: tv.weltavia.app.core.model.CollectionCard, onClick: () -> Unit) {
+internal fun CollectionRow(card: tv.weltavia.app.core.model.CollectionCard, onClick: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -317,7 +318,7 @@ private fun CollectionRow(card: tv.weltavia.app.core.model.CollectionCard, onCli
                 .clip(RoundedCornerShape(CbRadius.md)),
         ) {
             if (card.cover.isNotBlank()) {
-                PosterImage(imageUrl = card.cover, title = card.title, modifier = Modifier.fillMaxSize())
+                PosterImage(url = card.cover, contentDescription = card.title, modifier = Modifier.fillMaxSize())
             } else {
                 // 兜底渐变 + 首字
                 Box(

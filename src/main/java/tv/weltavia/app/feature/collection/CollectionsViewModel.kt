@@ -2,6 +2,7 @@ package tv.weltavia.app.feature.collection
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.launch
 import tv.weltavia.app.core.catalog.describeError
 import tv.weltavia.app.core.data.repository.CollectionRepository
 
+@HiltViewModel
 class CollectionsViewModel @Inject constructor(
     private val repo: CollectionRepository,
 ) : ViewModel() {
@@ -35,7 +37,7 @@ class CollectionsViewModel @Inject constructor(
             // A failure here only leaves current null, which also turns off the id filter below.
             val cur = runCatching { repo.current() }.getOrNull()
             try {
-                val page = repo.list(page = 1, limit = PAGE_SIZE)
+                val page = repo.list(page = 1, pageSize = PAGE_SIZE)
                 // This replaces the whole state, so a refresh restarts paging at page 1 and clears
                 // any append error.
                 _state.value = CollectionsState(
@@ -64,7 +66,7 @@ class CollectionsViewModel @Inject constructor(
         _state.update { it.copy(appending = true) }
         viewModelScope.launch {
             try {
-                val next = repo.list(page = s.page + 1, limit = PAGE_SIZE)
+                val next = repo.list(page = s.page + 1, pageSize = PAGE_SIZE)
                 // Dedup vs items and the current collection.
                 _state.update { cur ->
                     val known = cur.items.map { it.id }.toHashSet() + listOfNotNull(cur.current?.id)

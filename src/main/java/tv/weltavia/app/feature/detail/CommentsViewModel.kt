@@ -3,6 +3,7 @@ package tv.weltavia.app.feature.detail
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.IOException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -32,6 +33,7 @@ import tv.weltavia.app.feature.detail.data.DetailTracker
  *   - parent == null → 顶层评论, 拼到 items 头部
  *   - parent != null → 挂到匹配顶层评论的 replies 列表
  */
+@HiltViewModel
 class CommentsViewModel @Inject constructor(
     savedState: SavedStateHandle,
     private val repo: CommentRepository,

@@ -21,6 +21,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material.icons.outlined.Subtitles
 import androidx.compose.material.icons.outlined.SubtitlesOff
@@ -76,10 +77,12 @@ import tv.weltavia.app.feature.detail.player.enterPip
 import tv.weltavia.app.feature.detail.player.findActivity
 import tv.weltavia.app.feature.detail.player.rememberIsInPictureInPicture
 import tv.weltavia.app.feature.detail.shortdrama.ShortDramaScreen
-import tv.weltavia.app.feature.detail.ui.CommentActions
+import tv.weltavia.app.feature.detail.ui.ActionRow
 import tv.weltavia.app.feature.detail.ui.CrossResumeBanner
 import tv.weltavia.app.feature.detail.ui.EpisodeGridPanel
+import tv.weltavia.app.feature.detail.ui.InfoHeader
 import tv.weltavia.app.feature.detail.ui.OfflineContent
+import tv.weltavia.app.feature.detail.ui.SectionTitle
 import tv.weltavia.app.feature.detail.ui.SynopsisContent
 import tv.weltavia.app.feature.detail.ui.commentSection
 import tv.weltavia.app.feature.detail.ui.episodeSummary
@@ -90,7 +93,7 @@ fun DetailRoute(navigator: AppNavigator, vm: DetailViewModel = hiltViewModel(), 
     val playback by vm.playback.collectAsStateWithLifecycle()
     val ctx = LocalContext.current
     // The collector restarts only when vm changes.
-    LaunchedEffect(vm) { vm.events.collect(DetailEventCollector(ctx, navigator, this)) }
+    LaunchedEffect(vm) { vm.events.collect(DetailEventCollector(ctx, navigator)) }
     // 评论区的一次性事件：消息提示与未登录时的登录引导。
     LaunchedEffect(comments) { comments.messages.collect(CommentMessageCollector(ctx)) }
     LaunchedEffect(comments) { comments.loginRequired.collect(LoginRequiredCollector(navigator)) }
@@ -108,9 +111,9 @@ fun DetailRoute(navigator: AppNavigator, vm: DetailViewModel = hiltViewModel(), 
     // loaded, so a later error keeps the loaded page. Loading is the fallback when there is
     // neither detail nor error.
     when {
-        ui.offline -> SimplePage(onBack = navigator::back) { OfflineContent(navigator::replacingBack) }
+        ui.offline -> SimplePage(onBack = navigator::back) { OfflineContent(navigator::back) }
         detail == null && ui.error != null ->
-            SimplePage(onBack = navigator::back) { ErrorState(ui.error ?: "加载失败", onRetry = vm::retryDetail) }
+            SimplePage(onBack = navigator::back) { ErrorState(ui.error ?: "加载失败", onRetry = vm::load) }
         detail != null -> if (ui.immersiveShort) {
             ShortDramaScreen(vm, ui, playback, navigator)
         } else {
@@ -131,6 +134,12 @@ private fun SimplePage(onBack: () -> Unit, content: @Composable () -> Unit) {
             modifier = Modifier.padding(4.dp),
         ) { BackButtonIcon() }
     }
+}
+
+/** 简单页左上角的返回图标。 */
+@Composable
+private fun BackButtonIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = CbTheme.colors.foreground)
 }
 
 @Composable
@@ -165,7 +174,7 @@ fun rememberPlayerActions(
             override fun onReportDanmaku(item: DanmakuItem) {
                 // Reporting requires login. Fullscreen is left before navigating, so the feedback
                 // page does not open under the fullscreen player.
-                if (!vm.state.value.isLoggedIn()) { vm.requireLogin(); return }
+                if (!vm.state.value.isLoggedIn) { vm.requireLogin(); return }
                 latestOnFullscreen(false) // 先退出全屏再跳转反馈页
                 navigator.navigate(Routes.feedback("complaint", "danmaku", item.id))
             }
@@ -205,14 +214,16 @@ private fun WideDetailScreen(vm: DetailViewModel, comments: CommentsViewModel, u
     val playerActions = rememberPlayerActions(vm, navigator, onFullscreen = { fullscreen = it }, pipAspect = pipAspect)
 
     // 选集弹层 / 简介弹层 / 评论输入弹层的本地状态。
-    var showEpisodeSheet by remember { mutableStateOf(false) }
+    val showEpisodeSheetState = remember { mutableStateOf(false) }
+    var showEpisodeSheet by showEpisodeSheetState
     var showSynopsis by remember { mutableStateOf(false) }
     // 评论输入弹层的目标：发弹幕，或发评论 / 回复。
-    var composeTarget by remember { mutableStateOf<ComposeTarget?>(null) }
+    val composeTargetState = remember { mutableStateOf<ComposeTarget?>(null) }
+    var composeTarget by composeTargetState
 
     val playing = ui.phase == PlayerPhase.Playing
-    FullscreenEffect(enabled = fullscreen && !inPip, isVertical = isVertical)
-    KeepScreenOnEffect(playing = playback.isPlaying)
+    FullscreenEffect(fullscreen = fullscreen && !inPip, portraitVideo = isVertical)
+    KeepScreenOnEffect(keepScreenOn = playback.isPlaying)
     // Auto PiP needs both the phase and the player to report playing. Being in the Playing phase
     // while paused does not trigger it.
     AutoPipEffect(enabled = playing && playback.isPlaying, aspect = pipAspect)
@@ -243,7 +254,7 @@ private fun WideDetailScreen(vm: DetailViewModel, comments: CommentsViewModel, u
                 CrossResumeBanner(
                     cr = cr,
                     onContinue = vm::continueCrossResume,
-                    onChooseOther = vm::dismissCrossResume,
+                    onDismiss = vm::dismissCrossResume,
                 )
             }
             // 弹幕栏：站点开启弹幕时显示；点中间长条（需登录）打开弹幕输入弹层。
@@ -253,7 +264,7 @@ private fun WideDetailScreen(vm: DetailViewModel, comments: CommentsViewModel, u
                     enabled = dmEnabled,
                     onToggle = { vm.setDanmakuEnabled(!dmEnabled) },
                     onBarClick = {
-                        if (ui.isLoggedIn()) composeTarget = ComposeTarget.Danmaku else vm.requireLogin()
+                        if (ui.isLoggedIn) composeTarget = ComposeTarget.Danmaku else vm.requireLogin()
                     },
                 )
             }
@@ -261,36 +272,41 @@ private fun WideDetailScreen(vm: DetailViewModel, comments: CommentsViewModel, u
 
             // 详情与评论放进同一个 LazyColumn，占满剩余高度。
             LazyColumn(Modifier.weight(1f), state = listState) {
-                item("info") { DetailInfoItem(detail) { showSynopsis = true } }
-                item("actions") { DetailActionsItem(ui, vm, navigator, detail) }
+                item("info") { InfoHeader(detail) { showSynopsis = true } }
+                item("actions") {
+                    ActionRow(
+                        ui, onFavorite = vm::toggleFavorite, onLike = vm::toggleLike, onShare = vm::share,
+                        onFeedback = { navigator.navigate(Routes.feedback("complaint", "media", detail.id)) },
+                    )
+                }
                 val lines = ui.lines
                 // 多线路时显示线路切换。
                 if (lines.size > 1) {
                     // The lines title item holds only a spacer.
                     item("lines-title") { Spacer(Modifier.height(6.dp)) }
                     item("lines") {
-                        DetailLinesItem(ui, vm)
+                        WideDetailLineChips(ui, vm)(this)
                     }
                 }
                 // 多集时显示选集；标题可打开选集弹层。
                 if (detail.episodes.size > 1) {
-                    item("eps-title") { DetailEpisodesTitle(detail) { showEpisodeSheet = true } }
+                    item("eps-title") { WideDetailEpisodeSection(detail, showEpisodeSheetState)(this) }
                     item("eps") {
-                        DetailEpisodesItem(detail, ui, vm)
+                        WideDetailEpisodeRow(detail, ui, vm)(this)
                     }
                 }
                 // 演员表（导演或演员非空时）。
                 if (detail.directors.isNotEmpty() || detail.actors.isNotEmpty()) {
                     item("cast-title") { SectionTitle("演员表") }
                     item("cast") {
-                        DetailCastItem(detail, navigator)
+                        WideDetailCastRow(detail, navigator)(this)
                     }
                 }
                 // 推荐。
                 if (detail.recommendItems.isNotEmpty()) {
                     item("rec-title") { SectionTitle("推荐") }
                     item("rec") {
-                        DetailRecommendItem(detail, navigator)
+                        WideDetailRecommendRow(detail, navigator)(this)
                     }
                 }
                 // 评论区（commentEnabled 时显示）。
@@ -298,8 +314,8 @@ private fun WideDetailScreen(vm: DetailViewModel, comments: CommentsViewModel, u
                     item("comment-gap") { Spacer(Modifier.height(8.dp)) }
                     // The user id is used only when logged in. Otherwise an empty string is passed
                     // on.
-                    val myId = if (ui.isLoggedIn()) ui.myUserId else null
-                    commentSection(commentsState, myId ?: "", CommentActions(ui, vm, comments, navigator) { composeTarget = it })
+                    val myId = if (ui.isLoggedIn) ui.myUserId else null
+                    commentSection(commentsState, myId ?: "", WideDetailCommentActions(ui, vm, composeTargetState, comments, navigator))
                 }
                 // 底部留白。
                 item("bottom") { Spacer(Modifier.height(52.dp)) }
@@ -325,10 +341,10 @@ private fun WideDetailScreen(vm: DetailViewModel, comments: CommentsViewModel, u
                     modifier = Modifier.padding(bottom = 12.dp))
                 EpisodeGridPanel(
                     episodes = detail.episodes,
-                    kind = detail.episodeKind,
-                    currentEpisodeId = ui.currentEpisodeId,
-                    crossEpisodeId = ui.crossResume?.episodeId,
-                    onEpisode = { showEpisodeSheet = false; vm.selectEpisode(it.id) },
+                    episodeKind = detail.episodeKind,
+                    currentId = ui.currentEpisodeId,
+                    selectedId = ui.crossResume?.episodeId,
+                    onSelect = { showEpisodeSheet = false; vm.selectEpisode(it.id) },
                 )
             }
         }
@@ -480,5 +496,5 @@ fun TextInputSheet(
 }
 
 /** 人物跳转目标：有 ID → 按人物搜索；否则按名字搜索。 */
-private fun personSearchRoute(p: PersonRef, role: String): String =
+internal fun personSearchRoute(p: PersonRef, role: String): String =
     if (p.id > 0) Routes.searchPerson(p.id, p.name, role) else Routes.search(p.name)

@@ -3,6 +3,7 @@ package tv.weltavia.app.feature.detail
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.IOException
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -57,6 +58,7 @@ import tv.weltavia.app.feature.detail.logic.VideoEventTracker
 import tv.weltavia.app.feature.detail.logic.VideoSpec
 
 /** 详情 / 播放 ViewModel。 */
+@HiltViewModel
 class DetailViewModel @Inject constructor(
     savedState: SavedStateHandle,
     private val movies: MovieRepository,
@@ -106,7 +108,7 @@ class DetailViewModel @Inject constructor(
     private val _events = MutableSharedFlow<DetailEvent>(extraBufferCapacity = 16)
     val events: SharedFlow<DetailEvent> = _events.asSharedFlow()
 
-    private val videoTracker = VideoEventTracker(tracker::video)
+    private val videoTracker = VideoEventTracker(tracker::track)
     private val pendingFailures = mutableListOf<PlaybackFailureRecord>()
 
     private var playbackStarted = false
@@ -143,39 +145,22 @@ class DetailViewModel @Inject constructor(
                 prefs.preferences,
                 danmakuPrefs.enabled,
             ) { pp, danOn -> pp to danOn }.collect { (pp, danOn) ->
-                val old = _state.value.settings
                 // Compared against the previous settings snapshot. The first emission compares
                 // against the DetailUiState defaults.
-                val pinTransition = old.danmakuPinned != pp.danmakuPinned
-                _state.update {
-                    it.copy(
-                        settings = SettingsUi(
-                            defaultSpeed = pp.defaultSpeed,
-                            autoNext = pp.autoNext,
-                            reportErrors = pp.reportErrors,
-                            shortAutoRotate = pp.shortAutoRotate,
-                            cellularWarn = pp.cellularWarn,
-                            danmakuEnabled = danOn,
-                            danmakuOpacity = pp.danmakuOpacity,
-                            danmakuPinned = pp.danmakuPinned,
-                            defaultQuality = pp.defaultQuality,
-                            skipIntroOutro = pp.skipIntroOutro,
-                        ),
-                    )
-                }
+                val old = _state.value.settings
+                _state.update { it.copy(settings = combinePlaybackSettings(pp, danOn)) }
                 // Loads only on an off→on change with nothing loaded yet. force skips the
                 // user-toggle check in loadDanmaku.
                 if (old.danmakuEnabled != danOn && danOn && _state.value.danmaku.isEmpty()) {
                     loadDanmaku(force = true)
                 }
-                if (pinTransition) toast("弹幕默认模式已更新，下次播放生效")
             }
         }
         // 站点能力
         viewModelScope.launch {
-            siteConfig.siteInfo.collect { info ->
+            siteConfig.siteInfo.collect { _ ->
                 _state.update {
-                    it.copy(siteStarOnly = info.starOnlyMode, danmakuSiteEnabled = !info.devServerMode)
+                    it.copy(danmakuSiteEnabled = siteConfig.isFeatureEnabled("danmaku"), commentEnabled = siteConfig.isFeatureEnabled("comment"))
                 }
             }
         }
@@ -186,8 +171,8 @@ class DetailViewModel @Inject constructor(
             // arrived yet.
             auth.session.map { s -> s.isLoggedIn to s.userId }
                 .distinctUntilChanged()
-                .collect { (loggedIn, _) ->
-                    _state.update { it.copy(isLoggedIn = loggedIn) }
+                .collect { (loggedIn, uid) ->
+                    _state.update { it.copy(isLoggedIn = loggedIn, myUserId = uid) }
                     // Once the first frame has played, a login or account switch only refreshes
                     // liked/favorited state. It never moves or restarts playback.
                     loadPrivateState(applyResumeIntent = !playbackStarted)
@@ -213,11 +198,11 @@ class DetailViewModel @Inject constructor(
 
     fun load() {
         if (mediaId <= 0) {
-            _state.update { it.copy(loading = false, fatal = "参数错误") }
+            _state.update { it.copy(loading = false, error = "参数错误") }
             return
         }
         val gen = ++detailGeneration
-        _state.update { it.copy(loading = true, fatal = null, notFound = false) }
+        _state.update { it.copy(loading = true, error = null, offline = false) }
         viewModelScope.launch {
             try {
                 val detail = movies.detail(mediaId, routeEpisode)
@@ -227,11 +212,11 @@ class DetailViewModel @Inject constructor(
                 loadPrivateState(applyResumeIntent = true)
             } catch (e: ApiException) {
                 if (gen != detailGeneration) return@launch
-                if (e.isContentNotFound) _state.update { it.copy(loading = false, notFound = true) }
-                else _state.update { it.copy(loading = false, fatal = e.message ?: "加载失败") }
+                if (e.isContentNotFound) _state.update { it.copy(loading = false, offline = true) }
+                else _state.update { it.copy(loading = false, error = e.message ?: "加载失败") }
             } catch (_: java.io.IOException) {
                 if (gen != detailGeneration) return@launch
-                _state.update { it.copy(loading = false, fatal = "网络不给力，请检查网络后重试") }
+                _state.update { it.copy(loading = false, error = "网络不给力，请检查网络后重试") }
             }
         }
     }
@@ -371,7 +356,7 @@ class DetailViewModel @Inject constructor(
         // DetailViewModel in the process.
         if (_state.value.settings.cellularWarn && !cellularAcknowledged && isCellular()) {
             pendingPlayAction = action
-            _state.update { it.copy(cellularConfirmPending = true) }
+            _state.update { it.copy(cellularPrompt = true) }
         } else action()
     }
 
@@ -380,14 +365,14 @@ class DetailViewModel @Inject constructor(
         // Set before invoking the pending action, so nested guardCellular calls pass straight
         // through.
         cellularAcknowledged = true
-        _state.update { it.copy(cellularConfirmPending = false) }
+        _state.update { it.copy(cellularPrompt = false) }
         pendingPlayAction?.invoke()
         pendingPlayAction = null
     }
 
     fun cancelCellular() {
         pendingPlayAction = null
-        _state.update { it.copy(cellularConfirmPending = false) }
+        _state.update { it.copy(cellularPrompt = false) }
     }
 
     private fun isCellular(): Boolean = network.isCellular()
@@ -464,14 +449,14 @@ class DetailViewModel @Inject constructor(
         }
         controller.play(
             PlayRequest(
-                sourceId = d.id,
+                mediaId = d.id,
                 episodeId = epId,
                 lines = s.lines,
                 title = d.title,
-                initialPositionMs = launchSec * 1000L,
-                skipIntroEndSec = d.skip?.introEnd,
-                skipOutroLenSec = d.skip?.outroLength,
-                initialLineIndex = s.lineIndex,
+                startPositionMs = launchSec * 1000L,
+                introEndSec = d.skip?.introEnd,
+                outroLengthSec = d.skip?.outroLength,
+                lineIndex = s.lineIndex,
                 playWhenReady = true,
             ),
         )
@@ -638,9 +623,9 @@ class DetailViewModel @Inject constructor(
             is PlayerEvent.LineFailed -> {
                 val ep = d.episodes.firstOrNull { it.id == s.currentEpisodeId }
                 pendingFailures += PlaybackFailureRecord(
-                    sourceId = d.id,
+                    mediaId = d.id,
                     episodeName = ep?.name, episodeId = ep?.id,
-                    line = event.line.code.ifEmpty { event.line.lid.toString() },
+                    lineCode = event.line.code.ifEmpty { event.line.lid.toString() },
                     reason = event.failure.reason, host = event.failure.host,
                 )
                 if (!trackerErrorReported) {
@@ -804,12 +789,12 @@ class DetailViewModel @Inject constructor(
                 applyDetail(detail, epId)
                 controller.play(
                     PlayRequest(
-                        sourceId = detail.id,
+                        mediaId = detail.id,
                         episodeId = epId ?: 0,
                         lines = _state.value.lines,
                         title = detail.title,
-                        initialPositionMs = resumeMs ?: 0,
-                        initialLineIndex = _state.value.lineIndex,
+                        startPositionMs = resumeMs ?: 0,
+                        lineIndex = _state.value.lineIndex,
                         playWhenReady = wasPlaying,
                     ),
                 )
@@ -881,11 +866,11 @@ class DetailViewModel @Inject constructor(
         val ep = d.episodes.firstOrNull { it.id == s.currentEpisodeId }
         history.submit(
             HistorySnapshot(
-                sourceId = d.id, episodeId = s.currentEpisodeId, positionSec = (posMs / 1000).toInt(),
+                mediaId = d.id, episodeId = s.currentEpisodeId, progressSec = (posMs / 1000).toInt(),
                 durationSec = (p.durationMs / 1000).toInt().takeIf { it > 0 } ?: ep?.durationSeconds,
-                isLoggedIn = session.isLoggedIn, userId = session.userId,
-                title = d.title, coverUrl = d.seo.img.ifEmpty { d.cover },
-                episodeKind = d.episodeKind, episodeLabel = ep?.name, totalEpisodes = d.episodes.size,
+                loggedIn = session.isLoggedIn, userId = session.userId,
+                title = d.title, cover = d.seo.img.ifEmpty { d.cover },
+                episodeKind = d.episodeKind, episodeName = ep?.name, episodeCount = d.episodes.size,
             ),
         )
     }
@@ -987,7 +972,7 @@ class DetailViewModel @Inject constructor(
             // Drops non-positive ids and blank text, then sorts by time position for display
             // order.
             val dm = list.filter { it.id > 0 && it.content.isNotBlank() }
-                .sortedBy { it.timePos }
+                .sortedBy { it.pos }
             _state.update {
                 it.copy(danmaku = if (dm.isEmpty() && "danmaku" in qa) demoDanmaku() else dm)
             }
@@ -1006,7 +991,7 @@ class DetailViewModel @Inject constructor(
         val time = (controller.state.value.positionMs / 1000).toDouble()
         viewModelScope.launch {
             try {
-                val id = danmakuRepo.send(DanmakuDoRequest(d.id, txt, episodeId = s.currentEpisodeId, timePos = time))
+                val id = danmakuRepo.send(DanmakuDoRequest(d.id, txt, subId = s.currentEpisodeId, pos = time))
                 _state.update { it.copy(myDanmaku = it.myDanmaku + DanmakuItem(id, txt, time + 0.5)) }
                 tracker.danmaku(d.id)
                 toast("弹幕已发送")
@@ -1030,8 +1015,8 @@ class DetailViewModel @Inject constructor(
         return (0 until 600).map { i ->
             DanmakuItem(
                 id = i + 1L, content = lines[i % lines.size],
-                timePos = i * 0.5, color = colors[i % colors.size],
-                type = if (i % 37 == 0) 1 else 0,
+                pos = i * 0.5, color = colors[i % colors.size].toLong(),
+                mode = if (i % 37 == 0) 1 else 0,
             )
         }
     }

@@ -19,6 +19,6 @@ internal class WideDetailCastRow(
         // from both the person and the role.
         val onPersonClick = remember(navigator) { { p: PersonRef, role: String -> navigator.navigate(personSearchRoute(p, role)) } }
         // Directors and actors share one click callback. The role argument tells them apart.
-        CastRow(directors = detail.directors, actors = detail.actors, onPersonClick = onPersonClick)
+        CastRow(directors = detail.directors, actors = detail.actors, onPerson = onPersonClick)
     }
 }

@@ -22,9 +22,9 @@ internal class WideDetailEpisodeRow(
         EpisodeRow(
             episodes = detail.episodes,
             episodeKind = detail.episodeKind,
-            currentEpisodeId = state.currentEpisodeId,
-            resumeEpisodeId = state.crossResume?.episodeId,
-            onEpisode = onEpisode,
+            currentId = state.currentEpisodeId,
+            selectedId = state.crossResume?.episodeId,
+            onSelect = onEpisode,
         )
     }
 }

@@ -20,6 +20,6 @@ internal class WideDetailEpisodeSection(
         // With no key, this lambda comes from the first composition. It only ever sets the flag to
         // true and never closes the list.
         val onViewAll = remember { { showEpisodes.value = true } }
-        SectionTitle(label = "选集", trailing = summary, actionText = "全部", onAction = onViewAll)
+        SectionTitle(title = "选集", subtitle = summary, actionLabel = "全部", onClick = onViewAll)
     }
 }

@@ -14,7 +14,7 @@ internal class WideDetailLineChips(
     operator fun invoke(scope: LazyItemScope) {
         // Keyed on viewModel, so LineChips gets the same callback on every recomposition until the
         // view model instance changes.
-        val onSelect = remember(viewModel) { viewModel::selectLine }
+        val onSelect = remember(viewModel) { viewModel::switchLine }
         LineChips(state.lines.map { it.name }, state.lineIndex, onSelect)
     }
 }

@@ -19,6 +19,6 @@ internal class WideDetailRecommendRow(
         // Keyed on navigator. Tapping a card pushes a new detail route for that card's id.
         val onClick = remember(navigator) { { m: MediaCard -> navigator.navigate(Routes.detail(m.id)) } }
         // sourceId is the id of the detail page that shows these recommendations.
-        RecommendRow(recommends = detail.recommendItems, sourceId = detail.id, onClick = onClick)
+        RecommendRow(items = detail.recommendItems, movieId = detail.id, onClick = onClick)
     }
 }

@@ -79,8 +79,8 @@ fun TopRankCard(
                         .aspectRatio(3f / 4f)
                         .clip(RoundedCornerShape(CbRadius.md)),
             ) {
-                PosterImage(cover = card.cover, description = card.title, modifier = Modifier.fillMaxSize())
-                CornerBadge(label = badgeLabel(card.badge), color = CbTheme.colors.brandHot, modifier = Modifier.align(Alignment.TopEnd))
+                PosterImage(url = card.cover, contentDescription = card.title, modifier = Modifier.fillMaxSize())
+                CornerBadge(text = badgeLabel(card.badge), color = CbTheme.colors.brandHot, modifier = Modifier.align(Alignment.TopEnd))
                 // A null or blank status shows no overlay at all.
                 card.updateStatus
                     ?.takeIf { it.isNotBlank() }
@@ -192,7 +192,7 @@ fun ContinueCard(
                     .aspectRatio(3f / 4f)
                     .clip(RoundedCornerShape(CbRadius.md)),
         ) {
-            PosterImage(cover = card.cover, description = card.title, modifier = Modifier.fillMaxSize())
+            PosterImage(url = card.cover, contentDescription = card.title, modifier = Modifier.fillMaxSize())
             // 封面底部的渐变蒙层：透明 → 半透明黑，承载进度条
             Box(
                 modifier =

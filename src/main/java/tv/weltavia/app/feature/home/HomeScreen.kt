@@ -82,9 +82,9 @@ fun HomeScreen(model: HomeViewModel = hiltViewModel()) {
     // If currentPage is past the end of the list (for example, right after the list shrinks),
     // exposure falls back to the first channel.
     TrackPageView(
-        name = if (currentPageChannel.isRecommend) "index" else "channel-code",
-        label = currentPageChannel.name,
-        nav = currentPageChannel.navId,
+        pageKey = if (currentPageChannel.isRecommend) "index" else "channel-code",
+        pageName = currentPageChannel.name,
+        key = currentPageChannel.navId,
     )
     // 滑动切换频道时只上报导航事件；drop(1) 跳过首次 settle（初次曝光已由 TrackPageView 覆盖）。
     LaunchedEffect(pagerState, channels) {
@@ -99,7 +99,7 @@ fun HomeScreen(model: HomeViewModel = hiltViewModel()) {
                 channels.getOrNull(page)?.let { ch ->
                     val nav = ch.code ?: "recommend"
                     // A channel with no code is reported as "recommend".
-                    navigation(tracker, "home:channel:$nav", ch.name, "index")
+                    tracker.navigation("home:channel:$nav", ch.name, "index")
                 }
             }
     }
@@ -112,11 +112,11 @@ fun HomeScreen(model: HomeViewModel = hiltViewModel()) {
             searchHint = searchHint,
             unread = if (appLoggedIn) unread else 0,
             onSearch = {
-                navigation(tracker, "home:search", "搜索", "index")
+                tracker.navigation("home:search", "搜索", "index")
                 nav.navigate(Routes.search())
             },
             onMessages = {
-                navigation(tracker, "home:notifications", "消息", "index")
+                tracker.navigation("home:notifications", "消息", "index")
                 // 未登录时要求登录。
                 if (appLoggedIn) nav.navigate("notifications")
                 else nav.requireLogin()
@@ -191,7 +191,7 @@ fun HomeScreen(model: HomeViewModel = hiltViewModel()) {
                 catalog.bind(CatalogConfig(channel.navId, channel.code))
                 // "channel-code" is the same page name TrackPageView uses for non-recommend
                 // channels.
-                CatalogBrowser(catalog, pageName = "channel-code")
+                CatalogBrowser(catalog, pageKey = "channel-code")
             }
         }
     }

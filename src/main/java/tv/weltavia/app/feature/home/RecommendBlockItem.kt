@@ -15,16 +15,16 @@ internal class RecommendBlockItem(
     private val block: NavBlock,
     private val exposure: ExposureRegistry,
     private val state: State<RecommendState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Ad floors are checked first, so an ad floor never renders as a TopRail.
         when {
-            block.isAdBlock -> AdFloor(block = block, exposure = exposure)
+            block.isAdBlock -> AdFloor(block = block, registry = exposure)
             // Reading state.value here recomposes this item whenever the top block id changes.
-            block.id == state.value.topBlockId -> TopRail(block = block, exposure = exposure)
-            else -> ContentFloor(block = block, exposure = exposure)
+            block.id == state.value.topBlockId -> TopRail(block = block, registry = exposure)
+            else -> ContentFloor(block = block, registry = exposure)
         }
     }
 }

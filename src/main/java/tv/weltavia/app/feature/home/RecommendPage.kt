@@ -153,12 +153,12 @@ internal fun HomeBanner(block: NavBlock, registry: ExposureRegistry) {
     val ads = remember(block) { block.items.filterIsInstance<AdItem>() }
     val adTrack = remember(block) {
         // This code is used when the block has none.
-        AdTrack(block.code ?: "app_banner_movie", "index", block.name, position = "banner")
+        AdTrack(block.code ?: "app_banner_movie", "index", block.name, adType = "banner")
     }
     val banner = Modifier.trackAdImpression(tracker, registry, adTrack, ads.map(AdItem::id))
 
     BannerCarousel(items = ads, modifier = banner, onClick = { ad ->
-        adClick(tracker, adTrack, ad.id)
+        tracker.adClick(adTrack, ad.id)
         navigator.openLink(ad.link)
     })
 }
@@ -172,7 +172,7 @@ internal fun ContinueRail(list: List<HistoryCard>, showMore: Boolean, registry: 
             title = "继续观看",
             onMore = if (showMore) {
                 {
-                    navigation(tracker, "home:continue:more", "继续观看", "index")
+                    tracker.navigation("home:continue:more", "继续观看", "index")
                     navigator.navigate(Routes.mineList(MineListType.Continue))
                 }
             } else {
@@ -231,7 +231,7 @@ private fun FloorHeader(block: NavBlock) {
         title = block.name,
         subtitle = block.subtitle,
         onMore = {
-            navigation(tracker, "home:block:${block.id}:more", block.name, "index")
+            tracker.navigation("home:block:${block.id}:more", block.name, "index")
             navigator.navigate(Routes.list(block.id))
         },
     )
@@ -265,7 +265,7 @@ private fun RailRow(
     // The arguments are constants, so one AdTrack per composition is enough and no remember key is
     // needed.
     val adTrack = remember {
-        AdTrack("app_data_list", "index", "楼层插位广告", position = "native")
+        AdTrack("app_data_list", "index", "楼层插位广告", adType = "native")
     }
     LazyRow(
         contentPadding = PaddingValues(horizontal = CbTheme.spacing.pageHorizontal),
@@ -304,7 +304,7 @@ private fun GridBlock(block: NavBlock, orientation: CardOrientation, registry: E
             .chunked(columns)
     }
     val adTrack = remember {
-        AdTrack("app_data_list", "index", "楼层插位广告", position = "native")
+        AdTrack("app_data_list", "index", "楼层插位广告", adType = "native")
     }
     Column(
         modifier = Modifier.padding(horizontal = CbTheme.spacing.pageHorizontal),
@@ -347,7 +347,7 @@ internal fun AdFloor(block: NavBlock, registry: ExposureRegistry) {
     // A floor with no ads draws nothing.
     if (items.isEmpty()) return
     val adTrack =
-        remember(block) { AdTrack(block.code ?: "app_block_list", "index", block.name, position = "native") }
+        remember(block) { AdTrack(block.code ?: "app_block_list", "index", block.name, adType = "native") }
     // A single ad is shown full width. Two or more ads go into a horizontal rail of fixed-width
     // cards.
     if (items.size == 1) {

@@ -23,13 +23,13 @@ internal class TopRailItemContent(
     private val tracker: Tracker,
     private val exposure: ExposureRegistry,
     private val navigator: AppNavigator,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val card = items[index]
         val track = TrackItem(
-            id = card.id, title = card.title, cover = "index",
+            id = card.id, name = card.title, pageKey = "index",
             section = TrackSection.block(block.id),
         )
         // Exposure uses the same TrackItem as the click, so both report the same id and section.

@@ -88,7 +88,7 @@ fun BlockListScreen(
                 // weight(1f) gives the grid whatever height the top bar and tabs leave.
                 Box(Modifier.weight(1f)) {
                     CatalogBrowser(pagingState, dims, selection, model::select, model::clear, model::refresh, model.paging,
-                        pageId = "list-id", exposureRegistry = exposure)
+                        pageKey = "list-id", exposure = exposure)
                 }
             }
         }

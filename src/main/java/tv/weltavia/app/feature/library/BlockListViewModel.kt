@@ -49,12 +49,12 @@ class BlockListViewModel @Inject constructor(
     val paging = CatalogPaging(viewModelScope) { page ->
         search.search(
             buildSearchRequest(
-                filter = _meta.value.filter,
+                scope = _meta.value.filter,
                 selection = _selection.value,
                 earlierBefore = dictionary.value.earlierBefore,
                 page = page,
-                perPage = 22,
-                page_proxy = "app_data_list",
+                pageSize = 22,
+                adCode = "app_data_list",
                 order = _order.value,
             ),
         )
@@ -86,7 +86,7 @@ class BlockListViewModel @Inject constructor(
                     } ?: defOrder.ifEmpty { detail.orders.firstOrNull()?.code.orEmpty() }
                     _order.value = chosen
                     _meta.value = BlockMeta(
-                        loading = false, title = detail.name, orders = detail.orders, filter = detail.filter,
+                        loading = false, name = detail.name, orders = detail.orders, filter = detail.filter,
                     )
                     paging.refresh()
                     dictionary.value = dictJob.await()
@@ -97,7 +97,7 @@ class BlockListViewModel @Inject constructor(
                 // state.
                 throw ce
             } catch (e: Exception) {
-                _meta.value = BlockMeta(loading = false, error = e.describeError())
+                _meta.value = BlockMeta(loading = false, error = describeError(e))
             }
         }
     }
@@ -137,5 +137,5 @@ class BlockListViewModel @Inject constructor(
     }
 
     /** 强制重取首屏。 */
-    fun refresh() = paging.refresh(hard = true)
+    fun refresh() = paging.refresh(pullToRefresh = true)
 }

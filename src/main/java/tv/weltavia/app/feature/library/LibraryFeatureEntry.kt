@@ -27,8 +27,11 @@ class LibraryFeatureEntry @Inject constructor() : FeatureEntry {
         composable(
             route = "list/{id}?order={order}",
             arguments = routeArguments("list/{id}?order={order}"),
-        ) {
-            LibraryListScreen()
+        ) { entry ->
+            BlockListScreen(
+                blockId = entry.arguments?.getString("id")?.toLongOrNull() ?: 0L,
+                initialOrder = entry.arguments?.getString("order").orEmpty(),
+            )
         }
     }
 }

@@ -47,6 +47,6 @@ fun LibraryScreen(model: CatalogViewModel = hiltViewModel(key = "library")) {
             },
         )
         // Gets the model bound above; its channel matches TrackPageView.
-        CatalogBrowser(model, channel = "channel")
+        CatalogBrowser(model, pageKey = "channel")
     }
 }

@@ -51,7 +51,6 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.compose.onPauseOrDispose
 import tv.weltavia.app.core.designsystem.component.CbIllustratedEmpty
 import tv.weltavia.app.core.designsystem.component.CbTopBar
 import tv.weltavia.app.core.designsystem.component.ErrorState

@@ -26,7 +26,7 @@ private fun ContentField(
             isComplaint -> "请描述你要投诉的内容与理由"
             else -> "说说你的建议或遇到的问题"
         },
-        errorState = errors.content != null,
+        isError = errors.content != null,
         5,
     )
     // Requests get 1500 characters and other kinds 2000. Here the limit only feeds the counter.

@@ -8,7 +8,7 @@ import tv.weltavia.app.core.navigation.AppNavigator
 /**
  * Turns one-off form events into a short toast or a login redirect.
  */
-private class FeedbackFormEventCollector(
+internal class FeedbackFormEventCollector(
     private val context: Context,
     private val navigator: AppNavigator,
 ) : FlowCollector<FeedbackFormEvent> {

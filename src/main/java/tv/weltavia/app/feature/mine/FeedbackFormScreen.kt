@@ -67,17 +67,9 @@ fun FeedbackFormRoute(
     // where composition locals cannot be read.
     val ctx = LocalContext.current
     // Keyed on the model, so the collector restarts only when a different ViewModel instance
-    // arrives, not on every recomposition. The ticket route is the same one the done-view button
-    // opens.
+    // arrives, not on every recomposition.
     LaunchedEffect(model) {
-        model.events.collect { e ->
-            when (e) {
-                is FeedbackFormEvent.OpenTicket -> navigator.navigate(Routes.feedbackDetail(e.ticketId))
-                is FeedbackFormEvent.Toast -> android.widget.Toast
-                    .makeText(ctx, e.message, android.widget.Toast.LENGTH_SHORT).show()
-                is FeedbackFormEvent.Captcha -> Unit
-            }
-        }
+        model.events.collect(FeedbackFormEventCollector(ctx, navigator))
     }
     FeedbackFormScreen(
         state = state,
@@ -243,8 +235,7 @@ fun FeedbackFormScreen(
             // Content is optional for requests, so minLen is 0 there and the counter omits the
             // minimum.
             Field(contentLabel, required = !isReq, error = err.content) {
-                val minLen = if (isReq) 0 else
-                    if (isComplaint) FeedbackFormViewModel.COMPLAINT_MIN else FeedbackFormViewModel.FEEDBACK_MIN
+                val minLen = if (isReq) 0 else FeedbackFormViewModel.CONTENT_MIN
                 Input(
                     value = form.content,
                     onValueChange = { v -> onEdit { it.copy(content = v.take(FeedbackFormViewModel.CONTENT_MAX)) } },
@@ -478,7 +469,7 @@ private fun ErrorText(msg: String) {
 
 /** 输入框：minLines 为 1 时单行。 */
 @Composable
-private fun Input(
+internal fun Input(
     value: String,
     onValueChange: (String) -> Unit,
     placeholder: String,

@@ -81,7 +81,7 @@ class FeedbackFormViewModel
         fun edit(transform: (FeedbackForm) -> FeedbackForm) =
             _state.update { it.copy(form = transform(it.form), errors = FeedbackErrors()) }
 
-        /** submit()：本地校验 → 未登录发 RequireLogin → buildRequest → repo.submit，成功后记录 resultId。 */
+        /** submit()：本地校验 → 未登录发 RequireLogin → buildRequest → repo.submit，成功后记录 submittedId。 */
         fun submit() {
             // The request is built from this snapshot, so edits made while the submit is in flight
             // are not sent.
@@ -107,10 +107,10 @@ class FeedbackFormViewModel
                 try {
                     val body = buildRequest(st.form, st.targetType, st.targetId)
                     val res = repo.submit(body)
-                    // A non-positive id counts as a failure, so resultId is only ever set to a
+                    // A non-positive id counts as a failure, so submittedId is only ever set to a
                     // positive id.
                     if (res.id <= 0) throw ApiException("提交失败，请重试", ApiException.Kind.Protocol)
-                    _state.update { it.copy(resultId = res.id) }
+                    _state.update { it.copy(submittedId = res.id) }
                     _events.send(FeedbackFormEvent.Toast(doneTitle(st.form.kind)))
                 } catch (e: ApiException) {
                     // An expired token asks for login again instead of showing the server message.
@@ -128,7 +128,7 @@ class FeedbackFormViewModel
         /** reset()：再提交一条 → 清空（保留 kind）+ 回编辑。 */
         fun reset() =
             _state.update {
-                // This also drops targetType, targetId and resultId, so after a reset setKind is
+                // This also drops targetType, targetId and submittedId, so after a reset setKind is
                 // no longer locked and a complaint starts with no category.
                 FeedbackFormUiState(
                     form = FeedbackForm(kind = it.form.kind, category = defaultCategory(it.form.kind, false)),
@@ -215,7 +215,7 @@ class FeedbackFormViewModel
                 return ComplaintSubmitRequest(
                     kind = f.kind,
                     category = if (isRequest) null else f.category,
-                    requestInfo =
+                    request =
                         if (isRequest) {
                             ComplaintRequestInfo(
                                 title = f.title.trim(),
@@ -230,7 +230,7 @@ class FeedbackFormViewModel
                         },
                     targetType = targetType,
                     targetId = targetId,
-                    confirmAccuracy = if (f.kind == "complaint") true else null,
+                    confirm = if (f.kind == "complaint") true else null,
                     content = f.content.trim(),
                     contact = f.contact.trim().ifEmpty { null },
                 )

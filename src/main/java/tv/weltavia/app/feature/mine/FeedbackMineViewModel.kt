@@ -23,7 +23,7 @@ class FeedbackMineViewModel @Inject constructor(
      * loggedIn is read once from the session at creation; refresh checks the session again.
      */
     private val _state = MutableStateFlow(
-        FeedbackMineUiState(loggedIn = auth.session.value.isLoggedIn())
+        FeedbackMineUiState(loggedIn = auth.session.value.isLoggedIn)
     )
     val state: StateFlow<FeedbackMineUiState> = _state.asStateFlow()
 
@@ -34,7 +34,7 @@ class FeedbackMineViewModel @Inject constructor(
     private var page = 0
 
     fun refresh() {
-        if (!auth.session.value.isLoggedIn()) {
+        if (!auth.session.value.isLoggedIn) {
             // Replaces the whole state, so any loaded items and error are dropped.
             _state.value = FeedbackMineUiState(loading = false, loggedIn = false)
             return

@@ -40,7 +40,7 @@ class MineListItemContent(
         })
         // Reads state.value.type at click time, so the route follows the current type.
         val onClickRaw: () -> Unit = {
-            itemClick(tracker, trackItem)
+            tracker.itemClick(trackItem)
             navigator.navigate(when (state.value.type) {
                 // Continue opens the detail page with playback; episodeId is null when the item
                 // has no watch record.

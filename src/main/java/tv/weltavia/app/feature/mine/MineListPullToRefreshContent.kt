@@ -18,9 +18,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import tv.weltavia.app.core.navigation.AppNavigator
-import tv.weltavia.app.core.navigation.MineListType
+import tv.weltavia.app.core.navigation.Routes
+import tv.weltavia.app.core.tracking.TrackItem
 import tv.weltavia.app.core.tracking.Tracker
 import tv.weltavia.app.core.tracking.compose.ExposureRegistry
+import tv.weltavia.app.core.tracking.compose.trackItemExposure
+import tv.weltavia.app.core.tracking.itemClick
 
 @Composable
 internal fun BoxScope.MineListPullToRefreshContent(
@@ -60,23 +63,17 @@ internal fun BoxScope.MineListPullToRefreshContent(
         }
         // Card ids must be unique here, or LazyColumn throws on the duplicate key.
         items(items = state.items, key = { it.card.id }) { item ->
+            val trackItem = TrackItem(item.card.id, item.card.title, "mine-type", "mine_list")
             MineListRow(
                 item = item,
-                home = state.type == MineListType.History,
-                removable = state.removable,
-                removing = item.id in state.removing,
-                onOpen = {
-                    tracker.clickSafely("media_id" to item.card.id.toString(), "position" to "mine_list") {
-                        navigator.openVod(item.card)
-                    }
+                type = state.type,
+                loading = item.card.id in state.removing,
+                onClick = {
+                    tracker.itemClick(trackItem)
+                    navigator.navigate(Routes.detail(item.card.id, item.watch?.episodeId))
                 },
-                onRemove = { confirmDelegate.value = item },
-                modifier = Modifier.mediaRegister(
-                    registry = registry,
-                    card = item.card,
-                    tracker = tracker,
-                    position = "mine_list",
-                ),
+                onLongClick = if (state.removable) ({ confirmDelegate.value = item }) else null,
+                modifier = Modifier.trackItemExposure(tracker, registry, trackItem),
             )
         }
         // At most one footer shows, and the loading hint wins over the end hint.

@@ -59,6 +59,7 @@ import tv.weltavia.app.core.designsystem.theme.CbRadius
 import tv.weltavia.app.core.designsystem.theme.CbTheme
 import tv.weltavia.app.core.navigation.AppNavigator
 import tv.weltavia.app.core.navigation.MineListType
+import tv.weltavia.app.core.navigation.Routes
 import tv.weltavia.app.core.tracking.compose.rememberExposureRegistry
 import tv.weltavia.app.core.tracking.compose.rememberTracker
 
@@ -72,6 +73,14 @@ fun MineListRoute(navigator: AppNavigator, model: MineListViewModel = hiltViewMo
 
     val tracker = rememberTracker()
     val exposure = rememberExposureRegistry(state.type)
+    // Continue opens the episode straight into playback; the other lists open the detail page at
+    // the watched episode.
+    val open: (MineListItem) -> Unit = { item ->
+        navigator.navigate(
+            if (state.type == MineListType.Continue) Routes.detailWithPlay(item.card.id, item.watch?.episodeId)
+            else Routes.detail(item.card.id, item.watch?.episodeId),
+        )
+    }
 
     // Keyed on the model, so toast collection starts once per model instead of on every
     // recomposition.
@@ -90,8 +99,8 @@ fun MineListRoute(navigator: AppNavigator, model: MineListViewModel = hiltViewMo
             !state.loggedIn -> CbIllustratedEmpty(
                 icon = Icons.Outlined.History,
                 title = "登录后查看${state.type.title}",
-                body = "追剧、观看记录与点赞会在多设备间同步",
-                actionLabel = "登录 / 注册",
+                subtitle = "追剧、观看记录与点赞会在多设备间同步",
+                actionText = "登录 / 注册",
                 onAction = navigator::requireLogin,
             )
             // 首屏加载中
@@ -121,13 +130,13 @@ fun MineListRoute(navigator: AppNavigator, model: MineListViewModel = hiltViewMo
                             // Other lists stay read-only.
                             SwipeRow(
                                 onSwipe = { model.remove(item) },
-                            ) { MineListRow(item, state.type, state.pendingRecordId == item.recordId, onClick = { model.resolveAndOpen(item) { navigator.openDetail(it.id, positionSec = it.resumeSec) } }, onLongClick = { confirmingRemove = item }) }
+                            ) { MineListRow(item, state.type, item.card.id in state.removing, onClick = { open(item) }, onLongClick = { confirmingRemove = item }) }
                         } else {
                             MineListRow(
                                 item,
                                 state.type,
-                                state.pendingRecordId == item.recordId,
-                                onClick = { model.resolveAndOpen(item) { navigator.openDetail(it.id, positionSec = it.resumeSec) } },
+                                item.card.id in state.removing,
+                                onClick = { open(item) },
                                 onLongClick = {},
                             )
                         }
@@ -137,8 +146,8 @@ fun MineListRoute(navigator: AppNavigator, model: MineListViewModel = hiltViewMo
             else -> CbIllustratedEmpty(
                 icon = state.type.emptyIcon(),
                 title = state.type.emptyTitle(),
-                body = "去首页发现好剧吧",
-                actionLabel = "去首页逛逛",
+                subtitle = "去首页发现好剧吧",
+                actionText = "去首页逛逛",
                 onAction = { navigator.switchTab("home") },
             )
         }
@@ -169,7 +178,7 @@ fun MineListRoute(navigator: AppNavigator, model: MineListViewModel = hiltViewMo
 /** 左滑仅经 onSwipe 通知删除，不真移除。 */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun SwipeRow(
+internal fun SwipeRow(
     onSwipe: () -> Unit,
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit,
@@ -210,12 +219,13 @@ fun MineListRow(
     loading: Boolean,
     onClick: () -> Unit,
     onLongClick: (() -> Unit)?,
+    modifier: Modifier = Modifier,
 ) {
     val c = CbTheme.colors
     val watch = item.watch
     val hasProgress = watch != null
     Row(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(CbRadius.lg))
             .background(c.card)
@@ -299,7 +309,7 @@ fun MineListRow(
             }
         }
 
-        // Only the row whose recordId matches pendingRecordId shows the spinner.
+        // Only a row whose removal is in flight shows the spinner.
         if (loading) {
             CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),
@@ -307,6 +317,33 @@ fun MineListRow(
                 color = c.primary,
             )
         }
+    }
+}
+
+/** 列表顶部的移除提示。 */
+@Composable
+internal fun RemoveTip() {
+    Text(
+        text = "左滑或长按可移除",
+        color = CbTheme.colors.foregroundSoft,
+        style = MaterialTheme.typography.bodySmall,
+        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+    )
+}
+
+/** 列表底部：正在加载下一页。 */
+@Composable
+internal fun LoadMoreHint() {
+    Box(Modifier.fillMaxWidth().height(48.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(modifier = Modifier.size(22.dp), color = CbTheme.colors.primary, strokeWidth = 2.dp)
+    }
+}
+
+/** 列表底部：没有更多了。 */
+@Composable
+internal fun EndHint() {
+    Box(Modifier.fillMaxWidth().height(48.dp), contentAlignment = Alignment.Center) {
+        Text("— 没有更多了 —", color = CbTheme.colors.border, style = MaterialTheme.typography.bodySmall)
     }
 }
 

@@ -14,6 +14,6 @@ data class MineListUiState(
     // 正在移除中的条目 id。
     val removing: Set<Long> = emptySet(),
 ) {
-    /** 仅收藏/喜欢支持移除。 */
-    val removable: Boolean get() = type == MineListType.Favorite || type == MineListType.Love
+    /** 仅收藏/喜欢支持移除，且需已登录。 */
+    val removable: Boolean get() = loggedIn && (type == MineListType.Favorite || type == MineListType.Love)
 }

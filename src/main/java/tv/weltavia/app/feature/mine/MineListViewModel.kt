@@ -30,7 +30,7 @@ class MineListViewModel @Inject constructor(
 ) : ViewModel() {
     private val type = MineListType.from(savedState.get<String>("type"))
 
-    private val _state = MutableStateFlow(MineListUiState(type = type, removable = auth.session.value.isLoggedIn))
+    private val _state = MutableStateFlow(MineListUiState(type = type, loggedIn = auth.session.value.isLoggedIn))
     val state: StateFlow<MineListUiState> = _state.asStateFlow()
 
     private val _toasts = Channel<String>(Channel.BUFFERED)
@@ -46,11 +46,11 @@ class MineListViewModel @Inject constructor(
     fun refresh() {
         if (!auth.session.value.isLoggedIn) {
             // Logged out: clear the list and disable removal without fetching.
-            _state.update { it.copy(items = emptyList(), removable = false) }
+            _state.update { it.copy(items = emptyList(), loggedIn = false) }
             return
         }
         page = 0
-        _state.update { it.copy(hasMore = true, error = null, removable = true) }
+        _state.update { it.copy(hasMore = true, error = null, loggedIn = true) }
         loadNext(reset = true)
     }
 
@@ -59,6 +59,11 @@ class MineListViewModel @Inject constructor(
         // A stored error blocks paging until refresh clears it.
         if (s.loading || s.loadingMore || !s.hasMore || s.error != null) return
         loadNext(reset = false)
+    }
+
+    /** 列表滚到接近末尾时由界面调用。 */
+    fun loadMoreIfNeeded(nearEnd: Boolean) {
+        if (nearEnd) loadMore()
     }
 
     private fun loadNext(reset: Boolean) {

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.remember
 import tv.weltavia.app.core.tracking.Tracker
+import tv.weltavia.app.core.tracking.navigation
 
 // Hot search words, ranked from 1; a click runs a search for the word.
 internal fun LazyListScope.HotList(
@@ -24,3 +25,6 @@ internal fun LazyListScope.HotList(
         HotRow(index + 1, word, onClick = onClick)
     }
 }
+
+// A hot-word tap is tracked as navigation from the hot list, named by the word itself.
+private fun Tracker.discoverSearchClick(word: String) = navigation("search:hot", word, "search")

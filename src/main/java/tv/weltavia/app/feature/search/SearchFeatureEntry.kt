@@ -22,8 +22,13 @@ class SearchFeatureEntry @Inject constructor() : FeatureEntry {
             arguments = routeArguments(
                 "search?keyword={keyword}&personId={personId}&personName={personName}&personRole={personRole}"
             ),
-        ) {
-            SearchScreen()
+        ) { entry ->
+            SearchScreen(
+                keyword = entry.arguments?.getString("keyword"),
+                personId = entry.arguments?.getString("personId")?.toLongOrNull(),
+                personName = entry.arguments?.getString("personName"),
+                personRole = entry.arguments?.getString("personRole"),
+            )
         }
     }
 }

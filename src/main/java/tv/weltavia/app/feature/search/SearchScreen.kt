@@ -75,6 +75,8 @@ import tv.weltavia.app.core.designsystem.theme.CbTheme
 import tv.weltavia.app.core.model.SuggestItem
 import tv.weltavia.app.core.navigation.LocalAppNavigator
 import tv.weltavia.app.core.navigation.Routes
+import tv.weltavia.app.core.tracking.TrackItem
+import tv.weltavia.app.core.tracking.itemClick
 import tv.weltavia.app.core.tracking.navigation
 import tv.weltavia.app.core.tracking.compose.TrackPageView
 import tv.weltavia.app.core.tracking.compose.rememberExposureRegistry
@@ -111,7 +113,7 @@ fun SearchScreen(
     val focusRequester = remember { FocusRequester() }
 
     // 浏览追踪：搜索页入场
-    TrackPageView(page = "search", title = "搜索")
+    TrackPageView(pageKey = "search", pageName = "搜索")
 
     LaunchedEffect(Unit) {
         // 仅首次进入且无外部携带的关键词/人物时自动聚焦输入框
@@ -326,7 +328,7 @@ private fun DiscoverPage(
                 ) {
                     discover.pinned.forEach { k ->
                         WordChip(text = k, onClick = {
-                            tracker.trackClick("search:pinned:$k", "推荐搜索·$k", page = "search")
+                            tracker.navigation("search:pinned:$k", "推荐搜索·$k", "search")
                             onPickWord(k)
                         })
                     }
@@ -413,7 +415,7 @@ private fun DiscoverPage(
                         title = w,
                         subtitle = null,
                         onClick = {
-                            tracker.trackClick("search:discover:hot:${i + 1}:$w", "探索·热搜关键词·$w", page = "search")
+                            tracker.navigation("search:discover:hot:${i + 1}:$w", "探索·热搜关键词·$w", "search")
                             onPickWord(w)
                         },
                     )
@@ -427,7 +429,7 @@ private fun DiscoverPage(
                         title = m.title,
                         subtitle = m.score?.let { "评分 $it" },
                         onClick = {
-                            exposureRegistry.trackClick(tracker, m, i, page = "search", module = "search")
+                            tracker.itemClick(TrackItem(m.id, m.title, "search", "search"))
                             navigator.navigate(Routes.detail(m.id))
                         },
                     )
@@ -502,7 +504,7 @@ private fun WordChip(
 }
 /** 排行行：斜体序号（前三名品牌色）+ 标题 + 可选副信息。 */
 @Composable
-private fun HotRow(
+internal fun HotRow(
     rank: Int,
     title: String,
     modifier: Modifier = Modifier,
@@ -592,7 +594,7 @@ private fun SuggestionList(
 }
 
 @Composable
-private fun SuggestRow(
+internal fun SuggestRow(
     text: String,
     query: String,
     icon: androidx.compose.ui.graphics.vector.ImageVector = Icons.Outlined.Search,
@@ -666,13 +668,13 @@ private fun SearchResults(
         dims = dims,
         selection = selection,
         onSelect = viewModel::select,
-        onClearFilters = viewModel::clearFilters,
-        onRetry = viewModel::refresh,
+        onClear = viewModel::clearFilters,
+        onRefresh = viewModel::refresh,
         paging = viewModel.paging,
-        page = "search",
-        exposureRegistry = exposureRegistry,
-        module = "search",
-        listSceneKey = query.keyword.takeIf { it.isNotBlank() },
+        pageKey = "search",
+        exposure = exposureRegistry,
+        section = "search",
+        keyword = query.keyword.takeIf { it.isNotBlank() },
         emptyMessage = if (query.keyword.isNotBlank()) "没有找到与「${query.keyword}」相关的影片" else "暂无相关作品",
         emptyAction = {
             val onRequest = remember(tracker, navigator) {
@@ -685,7 +687,7 @@ private fun SearchResults(
                 Text(text = "求片", color = CbTheme.colors.primary)
             }
         },
-        header = {
+        headerTop = {
             val onPickRole = remember(tracker, viewModel) {
                 { r: String? ->
                     tracker.navigation("search:person:${r ?: "all"}", roleLabel(r), "search")
@@ -705,7 +707,6 @@ private fun SearchResults(
                 onClearPerson = onClear,
             )
         },
-        stickyHeader = false,
     )
 }
 

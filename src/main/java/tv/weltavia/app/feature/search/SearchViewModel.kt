@@ -88,10 +88,10 @@ class SearchViewModel @Inject constructor(
             val req = buildSearchRequest(
                 selection = sel,
                 earlierBefore = earlierBefore,
-                pageNo = page,
+                page = page,
                 pageSize = 24,
-                appScene = "app_data_list",
-                keyword = keyword.ifEmpty { null },
+                adCode = "app_data_list",
+                keywords = keyword.ifEmpty { null },
                 personId = q.personId,
                 personRole = q.personRole,
             )
@@ -234,8 +234,8 @@ class SearchViewModel @Inject constructor(
         val tops = hot?.hot.orEmpty().map { it.keyword }.filter { it.isNotBlank() }.take(10)
         _discover.value = DiscoverState(
             false,
-            hotKeywords = pinned,
-            topKeywords = tops,
+            pinned = pinned,
+            hot = tops,
             hotMovies = if (tops.isNotEmpty()) emptyList()
                 else runCatching { movies.hot().take(10) }.getOrDefault(emptyList()),
         )

@@ -24,10 +24,10 @@ internal fun LazyListScope.suggestContentItems(
     // This unkeyed row always comes first and shows even when there are no suggestions.
     item {
         SuggestRow(
-            title = input,
+            text = input,
             query = input,
-            leadingIcon = Icons.Outlined.Search,
-            prefixLabel = "搜索 ",
+            icon = Icons.Outlined.Search,
+            prefix = "搜索 ",
             onClick = { onSearch(input) },
         )
     }
@@ -45,9 +45,9 @@ internal fun LazyListScope.suggestContentItems(
             }
         }
         SuggestRow(
-            title = s.title,
+            text = s.title,
             query = input,
-            leadingIcon = Icons.Outlined.Movie,
+            icon = Icons.Outlined.Movie,
             onClick = onClick,
         )
     }

@@ -55,9 +55,9 @@ class SettingsViewModel @Inject constructor(
             versionCode = site.versionCode,
             channel = opsInit.channel,
             links = SiteLinks.from(siteConfig.siteInfo.value),
-            loggedIn = auth.session.value.isLoggedIn(),
+            loggedIn = auth.session.value.isLoggedIn,
             // 启动时按当前站点信息判定是否已有新版本（可选或强制）。
-            updateVersionName = (updates.decide(siteConfig.siteInfo.value) as? UpdateDecision.Optional)?.info?.versionName
+            updateAvailable = (updates.decide(siteConfig.siteInfo.value) as? UpdateDecision.Optional)?.info?.versionName
                 ?: (updates.decide(siteConfig.siteInfo.value) as? UpdateDecision.Force)?.info?.versionName,
         ),
     )
@@ -73,14 +73,14 @@ class SettingsViewModel @Inject constructor(
     init {
         // 持续跟随偏好、会话、站点信息与弹幕开关。
         viewModelScope.launch {
-            prefs.preferences.collect { p -> _state.update { it.copy(preferences = p) } }
+            prefs.preferences.collect { p -> _state.update { it.copy(playback = p) } }
         }
         viewModelScope.launch {
-            auth.session.collect { s -> _state.update { it.copy(loggedIn = s.isLoggedIn()) } }
+            auth.session.collect { s -> _state.update { it.copy(loggedIn = s.isLoggedIn) } }
         }
         viewModelScope.launch {
             siteConfig.siteInfo.collect { info ->
-                _state.update { it.copy(links = SiteLinks.from(info), danmakuFeatureEnabled = info?.isFeatureEnabled(FEATURE_DANMAKU) ?: true) }
+                _state.update { it.copy(links = SiteLinks.from(info), danmakuAvailable = info?.isFeatureEnabled(FEATURE_DANMAKU) ?: true) }
             }
         }
         viewModelScope.launch {
@@ -123,7 +123,7 @@ class SettingsViewModel @Inject constructor(
                     ?.sumOf { dirSize(it) } ?: 0L) +
                     (context.externalCacheDir?.let { dirSize(it) } ?: 0L) // 清除时也清理 externalCacheDir，须同口径纳入统计
             }
-            _state.update { it.copy(cacheSize = size) }
+            _state.update { it.copy(cacheBytes = size) }
         }
     }
 
@@ -167,15 +167,15 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             when (val d = updates.checkRemote()) {
                 is UpdateDecision.Optional -> {
-                    _state.update { it.copy(updateVersionName = d.info.versionName) }
+                    _state.update { it.copy(updateAvailable = d.info.versionName) }
                     overlays.enqueue(OpsOverlay.Update(d.info, false))
                 }
                 is UpdateDecision.Force -> {
-                    _state.update { it.copy(updateVersionName = d.info.versionName) }
+                    _state.update { it.copy(updateAvailable = d.info.versionName) }
                     overlays.enqueue(OpsOverlay.Update(d.info, true))
                 }
                 UpdateDecision.None -> {
-                    _state.update { it.copy(updateVersionName = null) }
+                    _state.update { it.copy(updateAvailable = null) }
                     _toasts.send("已是最新版本")
                 }
             }

@@ -36,6 +36,7 @@ class CrashRecorder(
             ErrorReport.from(
                 throwable = e,
                 type = currentRoute?.let { "app:$it" } ?: "app",
+                route = currentRoute,
                 ua = runCatching { ua() }.getOrNull(),
                 userId = runCatching { userId() }.getOrNull(),
                 context = runCatching { context() }.getOrDefault(emptyMap()),

@@ -46,7 +46,8 @@ data class ErrorReport(
          */
         fun from(
             throwable: Throwable,
-            route: String?,
+            type: String = TYPE_JS_ERROR,
+            route: String? = null,
             ua: String?,
             userId: String?,
             context: Map<String, String>,
@@ -65,6 +66,7 @@ data class ErrorReport(
             // take() truncates by characters and keeps the head, so the top stack frames survive.
             // A blank userId is sent as null.
             return ErrorReport(
+                type = type,
                 message = rawMessage.take(MAX_MESSAGE),
                 stack = rawStack.take(MAX_STACK),
                 route = route?.take(500),

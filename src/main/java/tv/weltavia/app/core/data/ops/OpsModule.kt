@@ -41,10 +41,10 @@ object OpsModule {
     fun crashRecorder(queue: ErrorReportQueue, site: SiteConfig, sessionStore: SessionStore): CrashRecorder =
         CrashRecorder(
             queue = queue,
-            userAgent = { NetworkFactory.userAgent(site) },
+            ua = { NetworkFactory.userAgent(site) },
             // 仅已登录时附带用户号
             userId = { sessionStore.snapshot().let { if (it.hasLogin) it.userId else null } },
-            extra = {
+            context = {
                 mapOf(
                     "platform" to site.deviceType,
                     "app_version" to site.versionName,

@@ -1,7 +1,7 @@
 package tv.weltavia.app.core.data.playback
 
 import android.content.Context
-import androidx.datastore.preferences.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -55,7 +55,7 @@ class DataStoreLocalWatchProgressStore @Inject constructor(
         // overwrite each other's changes.
         store.edit { p ->
             val current = p.decode()
-            p[KEY] = json.encodeToString(serializer, mergeLocalRecord(current, record, max = MAX_RECORDS))
+            p[KEY] = json.encodeToString(serializer, mergeLocalRecord(current, record, max = LocalWatchProgressStore.MAX_RECORDS))
         }
     }
 

@@ -37,10 +37,10 @@ data class LocalWatchRecord(
      * kind passes episodeKind through unchanged, and the watch info comes from this same record.
      */
     fun toHistoryCard(): HistoryCard = HistoryCard(
-        mediaId = mediaId,
+        id = mediaId,
         title = title,
         cover = cover,
-        kind = episodeKind,
-        watchInfo = toWatchInfo()
+        episodeKind = episodeKind,
+        watch = toWatchInfo()
     )
 }

@@ -16,7 +16,7 @@ interface ComplaintRepository {
     suspend fun mine(page: Int = 1, pageSize: Int? = null): ComplaintMinePage
 
     /**
-     * The same id identifies the ticket in reply, where it is sent as feedbackId.
+     * The same id identifies the ticket in reply.
      */
     suspend fun detail(id: Long): ComplaintDetail
 

@@ -13,7 +13,7 @@ class DefaultCommentRepository @Inject constructor(
     private val api: CommentApi,
 ) : CommentRepository {
     override suspend fun list(movieId: Long, page: Int): Page<CommentItem> =
-        api.list(CommentListRequest(movieId = movieId, page = page))
+        api.list(CommentListRequest(id = movieId, page = page))
     /**
      * Only the id is kept from the doComment response.
      */

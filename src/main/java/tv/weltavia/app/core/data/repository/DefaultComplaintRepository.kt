@@ -27,10 +27,6 @@ class DefaultComplaintRepository @Inject constructor(
     override suspend fun detail(id: Long): ComplaintDetail =
         api.detail(IdRequest(id))
 
-    /**
-     * The interface calls the ticket id "id". The request field carrying it is feedbackId, so
-     * swapping the names would target the wrong ticket.
-     */
     override suspend fun reply(id: Long, content: String): ComplaintReplyResponse =
-        api.reply(ComplaintReplyRequest(feedbackId = id, content = content))
+        api.reply(ComplaintReplyRequest(id = id, content = content))
 }

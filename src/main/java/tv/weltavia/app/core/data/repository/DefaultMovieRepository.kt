@@ -11,6 +11,7 @@ import tv.weltavia.app.core.model.NavBlockRequest
 import tv.weltavia.app.core.model.PageRequest
 import tv.weltavia.app.core.model.PlayUrlRequest
 import tv.weltavia.app.core.model.PlayUrlsRequest
+import tv.weltavia.app.core.network.ApiException
 import tv.weltavia.app.core.network.api.MovieApi
 
 /** MovieApi 的默认实现；只做“请求包一下 + 响应解包”。 */
@@ -26,8 +27,11 @@ class DefaultMovieRepository @Inject constructor(
 
     override suspend fun blockDetail(blockId: Long) = api.blockDetail(IdRequest(blockId))
 
+    /**
+     * A null detail (empty body) is reported as content not found (4002), like an unknown id.
+     */
     override suspend fun detail(id: Long, episodeId: Long?) =
-        api.detail(DetailRequest(id = id, episodeId = episodeId))
+        api.detail(DetailRequest(id = id, lid = episodeId)) ?: throw ApiException.business(null, ApiException.CODE_CONTENT_NOT_FOUND)
 
     /**
      * Null paging arguments go into the request unchanged; no defaults are applied here.
@@ -55,9 +59,9 @@ class DefaultMovieRepository @Inject constructor(
     override suspend fun weekly() = api.weekly().days
     override suspend fun stats() = api.stats()
     override suspend fun scoreDistribution(id: Long) =
-        api.scoreDistribution(IdRequest(id)).distribution
+        api.scoreDistribution(IdRequest(id)).distribution ?: throw ApiException.business(null, ApiException.CODE_CONTENT_NOT_FOUND)
 
-    override suspend fun playPreview(id: Long) = api.play(IdRequest(id))
+    override suspend fun playPreview(id: Long) = api.play(IdRequest(id)) ?: throw ApiException.business(null, ApiException.CODE_CONTENT_NOT_FOUND)
     override suspend fun playUrl(lid: Long) = api.playUrl(PlayUrlRequest(lid))
     override suspend fun playUrls(lids: List<Long>) =
         api.playUrls(PlayUrlsRequest(lids))

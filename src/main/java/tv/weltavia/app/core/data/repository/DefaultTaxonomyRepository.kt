@@ -41,12 +41,12 @@ class DefaultTaxonomyRepository @Inject constructor(
         return list
     }
 
-    override suspend fun tags(force: Boolean): List<TagItem> = cached("tag", force) { api.tags().items }
-    override suspend fun areas(force: Boolean): List<AreaItem> = cached("area", force) { api.areas().items }
-    override suspend fun languages(force: Boolean): List<LanguageItem> = cached("language", force) { api.languages().items }
-    override suspend fun years(force: Boolean): List<YearItem> = cached("year", force) { api.years().items }
-    override suspend fun categories(force: Boolean): List<CategoryItem> = cached("category", force) { api.categories().items }
-    override suspend fun episodeKinds(force: Boolean): List<EpisodeKindItem> = cached("episodeKind", force) { api.episodeKinds().items }
+    override suspend fun tags(force: Boolean): List<TagItem> = cached("tag", force) { api.tags()?.items.orEmpty().filterNotNull() }
+    override suspend fun areas(force: Boolean): List<AreaItem> = cached("area", force) { api.areas()?.items.orEmpty().filterNotNull() }
+    override suspend fun languages(force: Boolean): List<LanguageItem> = cached("language", force) { api.languages()?.items.orEmpty().filterNotNull() }
+    override suspend fun years(force: Boolean): List<YearItem> = cached("year", force) { api.years()?.items.orEmpty().filterNotNull() }
+    override suspend fun categories(force: Boolean): List<CategoryItem> = cached("category", force) { api.categories()?.items.orEmpty().filterNotNull() }
+    override suspend fun episodeKinds(force: Boolean): List<EpisodeKindItem> = cached("episodeKind", force) { api.episodeKinds()?.items.orEmpty().filterNotNull() }
 
     /**
      * Returns the subscription state after the toggle, as the API reports it.

@@ -10,7 +10,7 @@ interface SiteConfigRepository {
     val siteInfo: StateFlow<SiteInfo?>
 
     /** 从服务端刷新站点配置。 */
-    suspend fun refresh(): SiteInfo?
+    suspend fun refresh(): SiteInfo
 
     /** 可用域名列表。 */
     suspend fun domains(): List<SystemDomain>

@@ -29,7 +29,7 @@ public interface AuthRepository {
     public suspend fun logout()
 
     /** 记录推广参数。 */
-    public fun setAttribution(channelCode: String, shareCode: String)
+    public fun setAttribution(channelCode: String?, shareCode: String?)
 
     /**
      * One-off auth events, separate from the session state snapshot.

@@ -68,7 +68,7 @@ internal class DataStoreSessionStore(
         // Ciphertext that fails to decrypt or parse leaves remembered null, and the persist below
         // then removes the stored key.
         remembered = prefs[K_ACCOUNT]?.let { enc ->
-            cipher.decrypt(enc)?.let {
+            runCatching { cipher.decrypt(enc) }.getOrNull()?.let {
                 runCatching { cbJson.decodeFromString(RememberedAccount.serializer(), it) }.getOrNull()
             }
         }

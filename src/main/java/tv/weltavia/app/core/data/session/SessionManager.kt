@@ -72,14 +72,14 @@ class SessionManager(
      * 令牌已被轮换且处于登录态→true；否则对用户令牌（`U_` 前缀）尝试用记住的账号重新登录，
      * 成功→true；无记住的账号、超过窗口内重登次数、凭据被拒或网络失败→false。
      */
-    override fun recoverFromTokenExpired(sentToken: String): Boolean = synchronized(reloginLock) {
+    override fun recoverFromTokenExpired(sentToken: String?): Boolean = synchronized(reloginLock) {
         val s = store.snapshot()
         val nowToken = composeAuthToken(token = s.token, userId = s.userId)
         if (nowToken != sentToken && s.hasLogin && nowToken.isNotEmpty()) {
             return@synchronized true // 令牌已被并发轮换且有登录态：重试即可
         }
         // 只有用户令牌才尝试重新登录。
-        if (!sentToken.startsWith("U_")) return@synchronized false
+        if (sentToken == null || !sentToken.startsWith("U_")) return@synchronized false
         val account = store.rememberedAccount()
             ?: run {
                 expireToDevice(ExpireReason.NoRememberedAccount)

@@ -4,7 +4,7 @@ import android.content.Context
 import coil3.ImageLoader
 import coil3.Uri
 import coil3.decode.Decoder
-import coil3.network.okhttp.OkHttpNetworkFetcher
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import coil3.request.crossfade
 import okhttp3.OkHttpClient
 
@@ -20,7 +20,7 @@ object CbImageLoader {
     ): ImageLoader = ImageLoader.Builder(context)
         .components {
             // Coil network image requests are fetched through the supplied OkHttp client.
-            add(OkHttpNetworkFetcher.factory { okHttpClient }, Uri::class)
+            add(OkHttpNetworkFetcherFactory(callFactory = { okHttpClient }), Uri::class)
             // Extra decoders are registered in list order; an empty list adds none.
             extraDecoders.forEach { add(it) }
         }

@@ -32,7 +32,7 @@ fun RemoteHtmlText(
     // colour and listener are baked into the string.
     val annotated = remember(html, primary, onLinkClick) {
         AnnotatedString.fromHtml(
-            htmlContent = html.normalize(),
+            htmlString = html.normalize(),
             linkStyles = TextLinkStyles(
                 style = SpanStyle(color = primary, textDecoration = TextDecoration.Underline),
             ),

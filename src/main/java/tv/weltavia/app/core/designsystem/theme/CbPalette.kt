@@ -21,6 +21,27 @@ data class CbPalette(
     val brandSignature: Color,
     val destructive: Color = Color(0xFF438FA6),
 ) {
+    /** Emphasised text; the palette has no tone above [foreground]. */
+    val foregroundStrong: Color get() = foreground
+
+    /** Content on surfaces (icons, text), same as [foreground]. */
+    val onSurface: Color get() = foreground
+
+    /** Faint footnote text, in the border tone. */
+    val textTertiary: Color get() = border
+
+    /** Unselected card or chip that has focus. */
+    val cardFocus: Color get() = secondary
+
+    /** Text on [brandHot] fills. */
+    val brandOn: Color get() = onPrimary
+
+    /** Highlight tone for single items, the brand's hot colour. */
+    val accent: Color get() = brandHot
+
+    /** Error text, same as [destructive]. */
+    val error: Color get() = destructive
+
     companion object {
         /**
          * Neutral omits destructive, so it takes the constructor default. onPrimary equals

@@ -18,4 +18,7 @@ data class CbSpacing(
     val pageHorizontal: Dp = 16.dp,
     /** Gap between cards. */
     val cardGap: Dp = 10.dp,
-)
+) {
+    /** Small corner radius, [CbRadius.sm]. */
+    val radiusSm: Dp get() = CbRadius.sm
+}

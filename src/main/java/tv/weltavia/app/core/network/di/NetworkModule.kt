@@ -62,7 +62,7 @@ object NetworkModule {
     ): HostSelector = HostSelector(
         site = site,
         store = SharedPrefsHostStore(context, site.siteId),
-        plain = plain,
+        probeClient = plain,
         json = json,
         deviceIdProvider = { session.get().deviceId() },
     )
@@ -89,13 +89,13 @@ object NetworkModule {
         site = site,
         verifier = BootstrapVerifier(site.siteId, site.bootstrapPublicKeys, json),
         store = SharedPrefsBootstrapStore(context, site.siteId),
-        plain = plain,
+        client = plain,
         hosts = hosts,
     )
 
     /**
      * Built on top of the plain client. Request logging is only passed in when site.debug is set;
-     * otherwise debugLog is null.
+     * otherwise logger is null.
      */
     @Provides @Singleton @ApiHttpClient
     fun apiClient(
@@ -105,8 +105,8 @@ object NetworkModule {
         selector: HostSelector,
         json: Json,
     ): OkHttpClient = NetworkFactory.apiClient(
-        plain = plain, site = site, session = session, hosts = selector, json = json,
-        debugLog = if (site.debug) ({ msg -> Log.d("CbApi", msg) }) else null,
+        plain = plain, site = site, session = session, hostSelector = selector, json = json,
+        logger = if (site.debug) ({ msg -> Log.d("CbApi", msg) }) else null,
     )
 
     /**

@@ -83,7 +83,7 @@ fun Modifier.trackItemExposure(
     registry = registry,
     key = "item:${item.section}:${item.id}"
 ) {
-    itemExposure(tracker, item)
+    tracker.itemExposure(item)
 }
 
 /**
@@ -99,7 +99,7 @@ fun Modifier.trackAdImpression(
     registry = registry,
     key = "ad:${ad.slotKey}:$key"
 ) {
-    adImpression(tracker, ad, adIds)
+    tracker.adImpression(ad, adIds)
 }
 
 @Composable
@@ -133,7 +133,7 @@ fun TrackPageView(
             return@LifecycleEventEffect
         }
         state.reportedFor = currentKey
-        pageView(tracker, pageKey, pageName)
+        tracker.pageView(pageKey, pageName)
     }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     // ON_RESUME does not fire when the key changes while already resumed, so this reports that
@@ -144,7 +144,7 @@ fun TrackPageView(
             state.reportedFor != currentKey
         ) {
             state.reportedFor = currentKey
-            pageView(tracker, pageKey, pageName)
+            tracker.pageView(pageKey, pageName)
         }
     }
 }

@@ -65,7 +65,7 @@ class DetailTracker @Inject constructor(private val tracker: Tracker) {
 
     /** 推荐区点击的 [TrackItem]：来源页/区块取自 [PAGE_KEY]/[SECTION_RECOMMEND]。 */
     fun recommendItem(id: Long, name: String): TrackItem =
-        TrackItem(id = id, name = name, pageKey = PAGE_KEY, sectionKey = SECTION_RECOMMEND)
+        TrackItem(id = id, name = name, pageKey = PAGE_KEY, section = SECTION_RECOMMEND)
 
     /**
      * Every event built here carries these values, so renaming one changes what is reported.

@@ -14,7 +14,7 @@ object CrossResumeLabel {
      */
     fun build(ep: EpisodeRef, index: Int, episodeKind: String, point: ResumePoint): CrossResume = CrossResume(
         episodeId = ep.id,
-        label = EpisodeLogic.displayName(ep, index, episodeKind),
+        episodeLabel = EpisodeLogic.displayName(ep, index, episodeKind),
         positionSec = point.positionSec,
     )
 

@@ -77,11 +77,11 @@ class HistoryWriter internal constructor(
                     title = s.title,
                     cover = s.cover,
                     episodeKind = s.episodeKind.ifEmpty { "single" },
-                    episodeRefId = s.episodeId,
+                    episodeId = s.episodeId,
                     episodeName = s.episodeName,
                     episodeCount = s.episodeCount,
-                    progressSec = s.progressSec,
-                    durationSec = s.durationSec,
+                    progressSeconds = s.progressSec,
+                    durationSeconds = s.durationSec,
                     updatedAt = now(),
                 )
             )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Restores the window brightness when the effect leaves composition.
  */
-private class BrightnessReset(private val brightness: WindowBrightness) : DisposableEffectResult {
+internal class BrightnessReset(private val brightness: WindowBrightness) : DisposableEffectResult {
     override fun dispose() {
         brightness.reset()
     }

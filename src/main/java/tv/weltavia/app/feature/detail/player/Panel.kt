@@ -1,4 +1,4 @@
 package tv.weltavia.app.feature.detail.player
 
 /** 播放器面板类型：倍速/线路/选集/更多。 */
-private enum class Panel { None, Speed, Line, Episodes, More }
+internal enum class Panel { None, Speed, Line, Episodes, More }

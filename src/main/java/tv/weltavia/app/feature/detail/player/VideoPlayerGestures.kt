@@ -17,7 +17,7 @@ import tv.weltavia.app.core.player.PlaybackState
  * Tracks one gesture, from its first down until that pointer lifts or disappears. A seek is only
  * sent on release.
  */
-private suspend fun AwaitPointerEventScope.handleVideoPlayerGestures(
+internal suspend fun AwaitPointerEventScope.handleVideoPlayerGestures(
     brightness: WindowBrightness,
     audio: AudioManager,
     currentPlayback: State<PlaybackState>,

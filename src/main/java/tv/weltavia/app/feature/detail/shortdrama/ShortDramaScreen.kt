@@ -47,6 +47,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -103,7 +104,7 @@ fun ShortDramaScreen(vm: DetailViewModel, ui: DetailUiState, playback: PlaybackS
     }
     // This screen has no landscape mode, so fullscreen toggles from the shared actions are
     // ignored.
-    val actions = rememberPlayerActions(vm, navigator, onToggleFullscreen = { _: Boolean -> }, videoRatio = videoRatio)
+    val actions = rememberPlayerActions(vm, navigator, onFullscreen = { _: Boolean -> }, pipAspect = videoRatio)
 
     // A negative current index is clamped to 0 so it is a valid initial page.
     val startIndex = ui.currentEpisodeIndex.coerceAtLeast(0)
@@ -112,18 +113,20 @@ fun ShortDramaScreen(vm: DetailViewModel, ui: DetailUiState, playback: PlaybackS
     var showEpisodeSheet by remember { mutableStateOf(false) }
 
     // ── View-owned presentation state (menus / gestures / system hooks) — not part of the view model ──
-    var speedBoosting by remember { mutableStateOf(false) }                            // shows the speed-boost pill
+    val speedBoostingState = remember { mutableStateOf(false) }
+    val speedBoosting by speedBoostingState                            // shows the speed-boost pill
     val danmakuEngine = remember { DanmakuEngine() }                                   // kept across recompositions
     // The danmaku clock lambda reads the latest playback through this holder, so position ticks
     // don't recompose the layer's caller.
-    val currentPlayback by rememberUpdatedState(playback)                              // engine clock, without tick recompositions
+    val currentPlaybackState = rememberUpdatedState(playback)
+    val currentPlayback by currentPlaybackState                              // engine clock, without tick recompositions
 
     // System UI hooks: fullscreen outside PiP, keep-screen-on while playing, auto-PiP.
-    FullscreenEffect(fullscreen = false, visible = !pip.value)
-    KeepScreenOnEffect(keepOn = playback.isPlaying)
+    FullscreenEffect(fullscreen = false, immersive = !pip.value)
+    KeepScreenOnEffect(keepScreenOn = playback.isPlaying)
     AutoPipEffect(
-        shouldPipOnHomeLeave = ui.phase == PlayerPhase.Playing && playback.isPlaying,
-        ratio = videoRatio,
+        enabled = ui.phase == PlayerPhase.Playing && playback.isPlaying,
+        aspect = videoRatio,
     )
 
     // Keep the pager in sync when the current episode changes elsewhere.
@@ -137,7 +140,7 @@ fun ShortDramaScreen(vm: DetailViewModel, ui: DetailUiState, playback: PlaybackS
         // opening the screen does not reload the episode already current. distinctUntilChanged
         // ignores repeat emissions for the same page.
         snapshotFlow { pagerState.settledPage }.distinctUntilChanged().drop(1).collect { page ->
-            episodes.getOrNull(page)?.let { vm.selectEpisode(it.id, autoPlay = true) }
+            episodes.getOrNull(page)?.let { vm.selectEpisode(it.id, autoplay = true) }
         }
     }
     // The black background fills the space around video whose ratio differs from the screen.
@@ -147,7 +150,7 @@ fun ShortDramaScreen(vm: DetailViewModel, ui: DetailUiState, playback: PlaybackS
             modifier = Modifier.fillMaxSize(),
             key = { index: Int -> episodes.getOrNull(index)?.id ?: index },
         ) { index: Int ->
-            ShortDramaPage(episodes, index, ui, currentPlayback, actions, onSpeedBoost = { speedBoosting = it }, isPlayerActive = ui.phase == PlayerPhase.Playing, vm = vm, playback = playback, detail = detail)
+            with(ShortDramaPageContent(episodes, startIndex, ui, currentPlaybackState, actions, speedBoostingState, ui.phase == PlayerPhase.Playing, vm, playback, detail)) { Page(index) }
         }
 
         // In PiP only the video shows: no controls, no danmaku.
@@ -157,8 +160,8 @@ fun ShortDramaScreen(vm: DetailViewModel, ui: DetailUiState, playback: PlaybackS
             if (ui.phase == PlayerPhase.Playing && ui.danmakuOn && playback.hasStarted) {
                 // Upper area of the screen.
                 DanmakuLayer(
-                    engine = danmakuEngine, moving = ui.danmaku, mine = ui.myDanmaku, positionMs = { currentPlayback.positionMs }, playing = playback.isPlaying, opacity = 0.85f,
-                    modifier = Modifier.fillMaxWidth().height(220.dp).padding(top = 72.dp),
+                    engine = danmakuEngine, items = ui.danmaku, mine = ui.myDanmaku, positionMs = { currentPlayback.positionMs }, isPlaying = playback.isPlaying, fontScale = 1f,
+                    modifier = Modifier.fillMaxWidth().height(220.dp).padding(top = 72.dp).alpha(0.85f),
                 )
             }
 
@@ -193,7 +196,7 @@ fun ShortDramaScreen(vm: DetailViewModel, ui: DetailUiState, playback: PlaybackS
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(onClick = navigator::back) {
-                    ShortDramaBackIcon()
+                    ComposableSingletonsShortDramaScreen.lambda1()
                 }
                 Text(
                     text = detail.title,
@@ -274,11 +277,11 @@ fun ShortDramaScreen(vm: DetailViewModel, ui: DetailUiState, playback: PlaybackS
                         else (playback.positionMs.toFloat() / playback.durationMs).coerceIn(0f, 1f)
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         SeekBar(
-                            progress = displayProgress,
-                            bufferProgress = playback.bufferedPositionMs.toFloat() / playback.durationMs,
-                            onScrub = { isDragging = true; dragProgress = it },
-                            onScrubEnd = { isDragging = false; actions.onSeek((dragProgress * playback.durationMs).toLong()) },
-                            accent = Color.White,
+                            value = displayProgress,
+                            bufferedFraction = playback.bufferedPositionMs.toFloat() / playback.durationMs,
+                            onChange = { isDragging = true; dragProgress = it },
+                            onDone = { isDragging = false; actions.onSeek((dragProgress * playback.durationMs).toLong()) },
+                            activeColor = Color.White,
                             modifier = Modifier.weight(1f).height(32.dp),
                         )
                         Spacer(Modifier.width(8.dp))
@@ -313,19 +316,19 @@ fun ShortDramaScreen(vm: DetailViewModel, ui: DetailUiState, playback: PlaybackS
             if (phase is PlayerPhase.Dead) DeadOverlay(phase.unavailable, actions)
 
             // Drawn last inside the overlay, so the preroll ad covers the controls and HUD.
-            if (ui.phase == PlayerPhase.Ad) ui.ad?.let { PrerollAd(it, actions, fillSize = true) }
+            if (ui.phase == PlayerPhase.Ad) ui.ad?.let { PrerollAd(it, actions, compact = true) }
         }
     }
 
     // The cellular dialog sits outside the PiP check, so it shows whenever the view model asks.
-    if (ui.cellularPrompt) CellularDialog(onContinue = vm::confirmCellular, onWaitWifi = vm::cancelCellular)
+    if (ui.cellularPrompt) CellularDialog(onConfirm = vm::confirmCellular, onCancel = vm::cancelCellular)
     if (showEpisodeSheet) {
         ModalBottomSheet(onDismissRequest = { showEpisodeSheet = false }, containerColor = CbTheme.colors.card) {
             Column(Modifier.padding(horizontal = 16.dp).heightIn(max = 520.dp)) {
                 Text(detail.title + " · 共 " + episodes.size + " " + EpisodeLogic.unit(detail.episodeKind), color = CbTheme.colors.foreground, style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(bottom = 12.dp))
                 // The sheet closes first, then the episode loads. The pager moves to it through
                 // the startIndex effect.
-                EpisodeGridPanel(episodes, detail.episodeKind, ui.currentEpisodeId, null, onSelect = { ep -> showEpisodeSheet = false; vm.selectEpisode(ep.id, autoPlay = true) }, columns = 6)
+                EpisodeGridPanel(episodes, detail.episodeKind, ui.currentEpisodeId, null, onSelect = { ep -> showEpisodeSheet = false; vm.selectEpisode(ep.id, autoplay = true) }, columns = 6)
             }
         }
     }

@@ -3,8 +3,8 @@ package tv.weltavia.app.feature.detail.ui
 import tv.weltavia.app.core.model.CommentItem
 
 /** Comment list callbacks, passed as one bundle. */
-internal interface CommentActions {
-    fun onCompose(parent: CommentItem, to: CommentItem?)
+interface CommentActions {
+    fun onCompose(parent: CommentItem?, to: CommentItem?)
     fun onReport(comment: CommentItem)
     /**
      * Parent may be null, so a comment can be deleted without one.

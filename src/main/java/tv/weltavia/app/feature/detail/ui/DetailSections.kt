@@ -330,7 +330,7 @@ fun CrossResumeBanner(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(
-            "上次看到 ${cr.episodeLabel} ${formatTime(cr.positionSec)}",
+            "上次看到 ${cr.episodeLabel} ${formatTime(cr.positionSec.toLong())}",
             style = MaterialTheme.typography.bodySmall,
             color = CbTheme.colors.foreground,
             modifier = Modifier.weight(1f),
@@ -393,7 +393,7 @@ fun CastRow(directors: List<PersonRef>, actors: List<PersonRef>, onPerson: (Pers
                     .heightIn(min = 44.dp)
                     .onFocusChanged { focused = it.hasFocus }
                     .focusable()
-                    .cbFocusable(onClick = { onPerson(p, role) }),
+                    .cbFocusable(onClick = { onPerson(p, if (role == "导演") "director" else "actor") }),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 // This compares against the exact literal used when building items. Any other role
@@ -430,30 +430,7 @@ fun RecommendRow(items: List<MediaCard>, movieId: Long, onClick: (MediaCard) -> 
     ) {
         // Keys are media ids, so ids must be unique within items.
         items(items.size, key = { items[it].id }) { idx ->
-            val media = items[idx]
-            var focused by remember { mutableStateOf(false) }
-            Box {
-                PosterCard(
-                    media = media,
-                    focused = focused,
-                    onFocusChange = { focused = it },
-                    modifier = Modifier.onFocusChanged {
-                        // This tracks every time the card gains focus, including refocusing the
-                        // same card.
-                        if (it.hasFocus) {
-                            tracker.track {
-                                cardFocus(media.id, "card")
-                            }
-                        }
-                    },
-                    onClick = { onClick(media) },
-                )
-                AttachExposureForCard(
-                    cardId = media.id,
-                    cardType = "card",
-                    registry = exposure,
-                )
-            }
+            RecommendRowItemContent(items, idx, tracker, exposure, onClick)
         }
     }
 }

@@ -151,8 +151,8 @@ fun EpisodeRow(
                 ep = ep,
                 index = index,
                 episodeKind = episodeKind,
-                selected = ep.id == selectedId,
-                isLastWatched = ep.id == currentId,
+                selected = ep.id == currentId,
+                isLastWatched = ep.id == selectedId,
                 onClick = { onSelect(ep) },
                 highlighted = compilation && ep.id == selectedId,
             )
@@ -177,13 +177,8 @@ fun EpisodeGroupTabs(
         contentPadding = PaddingValues(horizontal = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        itemsIndexed(labels) { index, label ->
-            EpisodeGroupTab(
-                label = label,
-                selected = index == selected,
-                compact = compact,
-                onClick = { onSelect(index) },
-            )
+        itemsIndexed(labels) { index, _ ->
+            TabItemContent(labels, selected, compact, onSelect)(this, index)
         }
     }
 }
@@ -248,8 +243,8 @@ fun EpisodeGridPanel(
                     ep = ep,
                     index = indexById[ep.id] ?: index,
                     episodeKind = episodeKind,
-                    selected = ep.id == selectedId,
-                    isLastWatched = ep.id == currentId,
+                    selected = ep.id == currentId,
+                    isLastWatched = ep.id == selectedId,
                     onClick = { onSelect(ep) },
                     modifier = Modifier.heightIn(min = cellHeight),
                     highlighted = compact,

@@ -13,7 +13,7 @@ private class RecommendItemClick(
 ) : () -> Unit {
   override fun invoke() {
     // The click is tracked before onClick runs, so it is recorded even if onClick throws.
-    itemClick(tracker, item)
+    tracker.itemClick(item)
     onClick(card)
   }
 }

@@ -11,6 +11,7 @@ import tv.weltavia.app.core.model.MediaCard
 import tv.weltavia.app.core.tracking.TrackItem
 import tv.weltavia.app.core.tracking.Tracker
 import tv.weltavia.app.core.tracking.compose.ExposureRegistry
+import tv.weltavia.app.core.tracking.itemClick
 import tv.weltavia.app.core.tracking.compose.trackItemExposure
 
 /**
@@ -37,7 +38,7 @@ fun RecommendRowItemContent(
         remember(tracker, item, onClick, card) {
             {
                 // Tracking runs first, so the click is logged before onClick handles the card.
-                tracker.trackClick(item)
+                tracker.itemClick(item)
                 onClick(card)
             }
         },

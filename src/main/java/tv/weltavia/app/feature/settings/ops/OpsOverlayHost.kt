@@ -102,8 +102,8 @@ fun OpsOverlayHost(model: OpsOverlayViewModel = hiltViewModel()) {
         is OpsOverlay.Update -> {
             UpdateDialog(
                 info = overlay.info,
-                forceUpdate = overlay.force,
-                model = model.updates,
+                force = overlay.force,
+                manager = model.updates,
                 onDismiss = { model.coordinator.dismiss(overlay) },
             )
         }
@@ -266,7 +266,7 @@ fun NoticeDialog(
                     .verticalScroll(rememberScrollState())
                     .padding(20.dp),
             ) {
-                RemoteHtmlText(html = notices[page], onLink = onLink)
+                RemoteHtmlText(html = notices[page], onLinkClick = onLink)
             }
             if (notices.size > 1) {
                 Row(

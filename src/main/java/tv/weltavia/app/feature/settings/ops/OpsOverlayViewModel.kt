@@ -32,7 +32,7 @@ class OpsOverlayViewModel @Inject constructor(
                 val downloading = updates.lastRequested ?: return@collect
                 if (ready.versionCode != downloading.versionCode) return@collect
                 if (coordinator.queue.value.none { it is OpsOverlay.Update }) {
-                    coordinator.enqueue(OpsOverlay.Update(downloading, forced = false))
+                    coordinator.enqueue(OpsOverlay.Update(downloading, force = false))
                 }
             }
         }

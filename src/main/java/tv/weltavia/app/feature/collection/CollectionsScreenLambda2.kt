@@ -1,0 +1,14 @@
+package tv.weltavia.app.feature.collection
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import tv.weltavia.app.core.designsystem.theme.CbTheme
+
+/**
+ * Retry label of the collections footer after a failed append, drawn in the theme's primary
+ * colour.
+ */
+internal val CollectionsScreenLambda2: @Composable RowScope.() -> Unit = {
+    Text("加载失败，点击重试", color = CbTheme.colors.primary)
+}
