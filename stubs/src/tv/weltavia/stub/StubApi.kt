@@ -272,7 +272,9 @@ class StubApi(private val s: StubState, private val androidRecord: () -> JsonObj
             if (l.str("type") == "adv" && d != null && d.str("content") == null) o("type" to "adv", "data" to d + ("content" to j(img(c, "splash", d.str("id"))))) else l
         }
         val header = (site.obj("header") ?: o()).let { it + ("og_image" to j(it.str("og_image") ?: img(c, "og", "site"))) }
-        return JsonObject(site + o("header" to header, "site_url" to c.origin, "layers" to layers, "app" to o("android" to androidRecord())))
+        // the app opens only absolute http(s) service links; the stub's own pages are served at its origin
+        val service = site.str("service_link")?.let { if (it.startsWith("/")) c.origin + it else it }
+        return JsonObject(site + o("header" to header, "site_url" to c.origin, "service_link" to service, "layers" to layers, "app" to o("android" to androidRecord())))
     }
 
     private fun authResult(token: String, u: User?, channel: String?, isNew: Boolean, c: ApiCall) = o(

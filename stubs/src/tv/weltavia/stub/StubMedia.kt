@@ -1,5 +1,5 @@
 // Helpers of the backend stand-in (see StubServer.kt): JSON building/reading, and the media the stub makes itself
-// (placeholder PNGs, a silent HLS audio clip, the update APK, the self-signed HTTPS certificate). Nothing is fetched.
+// (placeholder PNGs, a placeholder HLS video clip, the update APK, the self-signed HTTPS certificate). Nothing is fetched.
 package tv.weltavia.stub
 
 import java.awt.Color
@@ -98,29 +98,106 @@ object StubMedia {
 
     const val SEGMENT_SECONDS = 4
 
-    /** VOD playlist of packed-audio segments covering [seconds]; [query] (the signature) is repeated on each segment. */
+    /** VOD playlist of MPEG-TS video segments covering [seconds]; [query] (the signature) is repeated on each segment. */
     fun playlist(seconds: Int, query: String): String = buildString {
         val n = maxOf(1, (seconds + SEGMENT_SECONDS - 1) / SEGMENT_SECONDS)
         append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:$SEGMENT_SECONDS\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n")
-        for (i in 0 until n) append("#EXTINF:$SEGMENT_SECONDS.0,\nseg$i.aac?$query\n")
+        for (i in 0 until n) append("#EXTINF:$SEGMENT_SECONDS.0,\nseg$i.ts?$query\n")
         append("#EXT-X-ENDLIST\n")
     }
 
+    /** Frames a second of the video segments. */
+    const val FPS = 2
+
     /**
-     * One segment: an ID3 PRIV tag with the MPEG-TS timestamp (as HLS packed audio carries it), then
-     * [SEGMENT_SECONDS] of silent AAC-LC ADTS frames (32 kHz mono, 1024 samples a frame → 125 frames per 4 s).
+     * One segment: an MPEG-TS (PAT, PMT, one H.264 stream) of [SEGMENT_SECONDS] × [FPS] frames, each an access unit of
+     * AUD + SPS + PPS + an IDR slice (Baseline, 256×144, or 144×256 when [portrait]). The slice header is real, its
+     * data is filler: the stream parses like any H.264 TS stream, but a real decoder would show no picture.
      */
-    fun segment(index: Int): ByteArray {
+    fun segment(index: Int, portrait: Boolean = false): ByteArray {
+        val (wMb, hMb) = if (portrait) 9 to 16 else 16 to 9
+        val sps = nal(0x67, Bits().u(66, 8).u(0xC0, 8).u(30, 8).ue(0).ue(0).ue(2).ue(1).u(0, 1).ue(wMb - 1).ue(hMb - 1)
+            .u(1, 1).u(1, 1).u(0, 1).u(0, 1).trailing())
+        val pps = nal(0x68, Bits().ue(0).ue(0).u(0, 1).u(0, 1).ue(0).ue(0).ue(0).u(0, 1).u(0, 2).se(0).se(0).se(0)
+            .u(0, 1).u(0, 1).u(0, 1).trailing())
+        val ts = ByteArrayOutputStream()
+        val cc = IntArray(0x2000)
+        tsPackets(ts, cc, 0, psi(byteArrayOf(0x00, 0x00, 0x01, 0xC1.toByte(), 0, 0, 0x00, 0x01, 0xF0.toByte(), 0x00), 0x00))
+        tsPackets(ts, cc, PMT_PID, psi(byteArrayOf(0x00, 0x01, 0xC1.toByte(), 0, 0, 0xE1.toByte(), 0x00, 0xF0.toByte(), 0x00,
+            0x1B, 0xE1.toByte(), 0x00, 0xF0.toByte(), 0x00), 0x02))
+        repeat(SEGMENT_SECONDS * FPS) { k ->
+            val frame = index * SEGMENT_SECONDS * FPS + k
+            // first_mb_in_slice 0, slice_type I, pps 0, frame_num 0, idr_pic_id alternating (consecutive IDRs differ)
+            val slice = nal(0x65, Bits().ue(0).ue(7).ue(0).u(0, 4).ue(frame % 2).u(0, 1).u(0, 1).se(0)
+                .u(0xA5A5, 16).trailing())
+            val au = byteArrayOf(0, 0, 0, 1, 0x09, 0xF0.toByte()) + sps + pps + slice
+            val pts = 90_000L + frame * 90_000L / FPS
+            val pes = byteArrayOf(0, 0, 1, 0xE0.toByte(), 0, 0, 0x80.toByte(), 0x80.toByte(), 5,
+                (0x21 or ((pts shr 29) and 0x0E).toInt()).toByte(), (pts shr 22).toByte(), (((pts shr 14) and 0xFE) or 1).toByte(),
+                (pts shr 7).toByte(), (((pts shl 1) and 0xFE) or 1).toByte()) + au
+            tsPackets(ts, cc, VIDEO_PID, pes)
+        }
+        return ts.toByteArray()
+    }
+
+    private const val PMT_PID = 0x1000
+    private const val VIDEO_PID = 0x100
+
+    /** A PSI section (pointer field, table id, syntax, the [body], CRC-32/MPEG-2). */
+    private fun psi(body: ByteArray, tableId: Int): ByteArray {
+        val len = body.size + 4
+        val section = byteArrayOf(tableId.toByte(), (0xB0 or (len shr 8)).toByte(), len.toByte()) + body
+        var crc = -1
+        for (b in section) {
+            crc = crc xor ((b.toInt() and 0xFF) shl 24)
+            repeat(8) { crc = if (crc < 0) (crc shl 1) xor 0x04C11DB7 else crc shl 1 }
+        }
+        return byteArrayOf(0) + section + ByteArray(4) { (crc shr (24 - 8 * it)).toByte() }
+    }
+
+    /** Splits [payload] into 188-byte TS packets of [pid]; the last one is padded with an adaptation field (PSI with 0xFF). */
+    private fun tsPackets(out: ByteArrayOutputStream, cc: IntArray, pid: Int, payload: ByteArray) {
+        var pos = 0
+        while (pos < payload.size) {
+            val n = minOf(184, payload.size - pos)
+            val psiPad = pid != VIDEO_PID
+            val adapt = if (n < 184 && !psiPad) 184 - n else 0
+            out.write(0x47)
+            out.write((if (pos == 0) 0x40 else 0) or (pid shr 8))
+            out.write(pid and 0xFF)
+            out.write((if (adapt > 0) 0x30 else 0x10) or (cc[pid]++ and 0x0F))
+            if (adapt > 0) {
+                out.write(adapt - 1)
+                if (adapt > 1) { out.write(0); repeat(adapt - 2) { out.write(0xFF) } }
+            }
+            out.write(payload, pos, n)
+            if (psiPad) repeat(184 - n) { out.write(0xFF) }
+            pos += n
+        }
+    }
+
+    /** Start code + NAL header + [rbsp] with emulation prevention bytes. */
+    private fun nal(header: Int, rbsp: Bits): ByteArray {
         val out = ByteArrayOutputStream()
-        val owner = "com.apple.streaming.transportStreamTimestamp".toByteArray() + 0
-        val pts = index.toLong() * SEGMENT_SECONDS * 90_000L
-        val priv = owner + ByteArray(8) { (pts shr (56 - 8 * it)).toByte() }
-        val frame = "PRIV".toByteArray() + byteArrayOf(0, 0, 0, priv.size.toByte(), 0, 0) + priv
-        out.write("ID3".toByteArray() + byteArrayOf(4, 0, 0, 0, 0, 0, frame.size.toByte()) + frame)
-        // ADTS header (no CRC, LC, 32 kHz, mono, frame length 11) + an empty single-channel element and END.
-        val adts = byteArrayOf(0xFF.toByte(), 0xF1.toByte(), 0x54, 0x40, 0x01, 0x7F, 0xFC.toByte(), 0x01, 0x40, 0x20, 0x07)
-        repeat(SEGMENT_SECONDS * 32_000 / 1024) { out.write(adts) }
+        out.write(byteArrayOf(0, 0, 0, 1, header.toByte()))
+        var zeros = 0
+        for (b in rbsp.bytes()) {
+            val v = b.toInt() and 0xFF
+            if (zeros >= 2 && v <= 3) { out.write(3); zeros = 0 }
+            out.write(v)
+            zeros = if (v == 0) zeros + 1 else 0
+        }
         return out.toByteArray()
+    }
+
+    /** Bit writer for H.264 syntax: u(n), ue(v), se(v), rbsp trailing bits. */
+    private class Bits {
+        private val bits = ArrayList<Boolean>()
+        fun u(v: Int, n: Int) = apply { for (i in n - 1 downTo 0) bits += (v shr i) and 1 == 1 }
+        fun ue(v: Int) = apply { val x = v + 1; val len = 32 - Integer.numberOfLeadingZeros(x); u(0, len - 1); u(x, len) }
+        fun se(v: Int) = ue(if (v > 0) 2 * v - 1 else -2 * v)
+        fun trailing() = apply { bits += true; while (bits.size % 8 != 0) bits += false }
+        fun bytes() = ByteArray(bits.size / 8) { i -> (0 until 8).fold(0) { a, j -> (a shl 1) or (if (bits[i * 8 + j]) 1 else 0) }.toByte() }
     }
 
     /** The update package: a zip (as an APK is) naming the version; its size and SHA-256 go into `app.android`. */

@@ -225,7 +225,7 @@ class StubServer(
     }
 
     private fun media(ex: HttpExchange, path: String) {
-        val m = Regex("^/media/(\\d+)/(index\\.m3u8|seg(\\d+)\\.aac)$").find(path) ?: return send(ex, 404, TEXT, "not found")
+        val m = Regex("^/media/(\\d+)/(index\\.m3u8|seg(\\d+)\\.ts)$").find(path) ?: return send(ex, 404, TEXT, "not found")
         val lid = m.groupValues[1].toLong()
         val q = query(ex)
         val exp = q["exp"]?.toLongOrNull() ?: 0
@@ -234,7 +234,8 @@ class StubServer(
         if (m.groupValues[3].isEmpty()) {
             send(ex, 200, "application/vnd.apple.mpegurl", StubMedia.playlist(ep.duration, "exp=$exp&sig=${q["sig"]}"))
         } else {
-            send(ex, 200, "audio/aac", StubMedia.segment(m.groupValues[3].toInt()))
+            val portrait = synchronized(state) { state.titles.values.firstOrNull { ep in it.episodes }?.canvas == "short" }
+            send(ex, 200, "video/mp2t", StubMedia.segment(m.groupValues[3].toInt(), portrait))
         }
     }
 

@@ -16,9 +16,12 @@ import java.io.File
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import tv.weltavia.app.core.data.session.AuthRepository
 import tv.weltavia.stub.StubServer
 
 /**
@@ -32,6 +35,9 @@ class AppDriver(val controller: ActivityController<MainActivity>) {
     /** Runs the main looper for [ms] of its clock (frames, posted coroutines). */
     fun idle(ms: Long = 50) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        // Robolectric never draws the window, and Compose measures/lays out most changes (a lazy list's new items
+        // included) only when drawn: lay out here, as compose-ui-test's waitForIdle does
+        roots.filter { it.view.isAttachedToWindow && ownedByActivity(it.view.context) }.forEach { it.measureAndLayoutForTest() }
     }
 
     /** Waits (real time: network answers come from other threads) until [cond] holds. */
@@ -64,11 +70,46 @@ class AppDriver(val controller: ActivityController<MainActivity>) {
         idle()
     }
 
+    /** The first node on screen that holds [text] (exactly, else as a part): for long presses, swipes and scrolls. */
+    fun node(text: String): SemanticsNode = nodes().let { all ->
+        all.firstOrNull { n -> labels(n).any { it == text } } ?: all.firstOrNull { n -> labels(n).any { it.contains(text) } }
+    } ?: throw AssertionError("no '$text' on screen: ${texts()}")
+
     /** Types [value] into the [index]-th text field on screen. */
     fun type(value: String, index: Int = 0) {
         val fields = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
         val field = fields.getOrNull(index) ?: throw AssertionError("no text field $index: ${texts()}")
         field.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+        idle()
+    }
+
+    /** Drags a finger across the window in [steps] moves, in window pixels (pull-to-refresh, scrolling a list). */
+    fun swipe(x0: Float, y0: Float, x1: Float, y1: Float, steps: Int = 12) {
+        val root = activity.window.decorView
+        val down = android.os.SystemClock.uptimeMillis()
+        for (i in 0..steps + 1) {
+            val action = when (i) { 0 -> android.view.MotionEvent.ACTION_DOWN; steps + 1 -> android.view.MotionEvent.ACTION_UP; else -> android.view.MotionEvent.ACTION_MOVE }
+            val f = i.coerceAtMost(steps).toFloat() / steps
+            val e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0)
+            root.dispatchTouchEvent(e)
+            e.recycle()
+            idle(16)
+        }
+        idle()
+    }
+
+    /** A singleton of the app's committed component, read through its provider field (e.g. "sessionManagerProvider"). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> singleton(providerField: String): T {
+        val component = (activity.application as WeltaViaApplication).generatedComponent()
+        val field = component.javaClass.getDeclaredField(providerField).apply { isAccessible = true }
+        return (field.get(component) as javax.inject.Provider<*>).get() as T
+    }
+
+    /** Signs in through the app's own session (AuthRepository.loginByUsername), as the login page does. */
+    fun loginAs(username: String, password: String) {
+        val auth: AuthRepository = singleton("sessionManagerProvider")
+        runBlocking(Dispatchers.IO) { auth.loginByUsername(username, password) }
         idle()
     }
 
@@ -113,9 +154,9 @@ class AppDriver(val controller: ActivityController<MainActivity>) {
         }
 
         /** Creates, starts and resumes [MainActivity]; the app's startup then runs against the stub. */
-        fun launch(): AppDriver {
+        fun launch(intent: android.content.Intent? = null): AppDriver {
             resumeComposeDispatcher()
-            return AppDriver(Robolectric.buildActivity(MainActivity::class.java).setup())
+            return AppDriver(Robolectric.buildActivity(MainActivity::class.java, intent).setup())
         }
 
         /**

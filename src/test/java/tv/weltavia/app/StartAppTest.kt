@@ -23,6 +23,8 @@ class StartAppTest {
         // the channel tabs come from the stub's site menus; the site notice comes over the home tab
         app.waitText("剧集")
         app.click("我知道了")
+        // the recommend page's floors come from the stub's movie/navBlock
+        app.waitText("焦点推荐")
         show(app, "home")
     }
 

@@ -28,7 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import tv.weltavia.app.core.designsystem.component.EmptyState
 import tv.weltavia.app.core.designsystem.component.ErrorState
 import tv.weltavia.app.core.designsystem.component.PosterGridSkeleton
@@ -67,16 +67,18 @@ fun CatalogGrid(
     extra: LazyGridScope.() -> Unit = {},
 ) {
     val loadMore by rememberUpdatedState(onLoadMore)
-    // Restarted when the item count changes, so a page that still leaves the end in view asks
-    // for the next one; CatalogPaging ignores calls while loading, at the end or after a failure.
-    LaunchedEffect(gridState, state.items.size) {
+    // Read from the laid-out grid only: the item count is part of the value, so a page that still
+    // leaves the end in view asks for the next one once it is laid out (an effect restarted on the
+    // new items would read the previous layout and ask at once); CatalogPaging ignores calls while
+    // loading, at the end or after a failure.
+    LaunchedEffect(gridState) {
         snapshotFlow {
             val layout = gridState.layoutInfo
             val last = layout.visibleItemsInfo.lastOrNull()?.index ?: -1
-            layout.totalItemsCount > 0 && last >= layout.totalItemsCount - LOAD_MORE_THRESHOLD
+            layout.totalItemsCount.takeIf { it > 0 && last >= it - LOAD_MORE_THRESHOLD }
         }
             .distinctUntilChanged()
-            .filter { it }
+            .filterNotNull()
             .collect { loadMore() }
     }
     LazyVerticalGrid(

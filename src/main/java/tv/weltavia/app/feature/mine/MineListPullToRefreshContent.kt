@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -18,12 +18,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import tv.weltavia.app.core.navigation.AppNavigator
-import tv.weltavia.app.core.navigation.Routes
-import tv.weltavia.app.core.tracking.TrackItem
 import tv.weltavia.app.core.tracking.Tracker
 import tv.weltavia.app.core.tracking.compose.ExposureRegistry
-import tv.weltavia.app.core.tracking.compose.trackItemExposure
-import tv.weltavia.app.core.tracking.itemClick
 
 @Composable
 internal fun BoxScope.MineListPullToRefreshContent(
@@ -62,19 +58,8 @@ internal fun BoxScope.MineListPullToRefreshContent(
             item(key = "tip") { RemoveTip() }
         }
         // Card ids must be unique here, or LazyColumn throws on the duplicate key.
-        items(items = state.items, key = { it.card.id }) { item ->
-            val trackItem = TrackItem(item.card.id, item.card.title, "mine-type", "mine_list")
-            MineListRow(
-                item = item,
-                type = state.type,
-                loading = item.card.id in state.removing,
-                onClick = {
-                    tracker.itemClick(trackItem)
-                    navigator.navigate(Routes.detail(item.card.id, item.watch?.episodeId))
-                },
-                onLongClick = if (state.removable) ({ confirmDelegate.value = item }) else null,
-                modifier = Modifier.trackItemExposure(tracker, registry, trackItem),
-            )
+        itemsIndexed(items = state.items, key = { _, it -> it.card.id }) { index, _ ->
+            MineListItemContent(state.items, tracker, navigator, stateDelegate, registry, confirmDelegate).invoke(this, index)
         }
         // At most one footer shows, and the loading hint wins over the end hint.
         if (state.loadingMore) {

@@ -59,28 +59,21 @@ import tv.weltavia.app.core.designsystem.theme.CbRadius
 import tv.weltavia.app.core.designsystem.theme.CbTheme
 import tv.weltavia.app.core.navigation.AppNavigator
 import tv.weltavia.app.core.navigation.MineListType
-import tv.weltavia.app.core.navigation.Routes
 import tv.weltavia.app.core.tracking.compose.rememberExposureRegistry
 import tv.weltavia.app.core.tracking.compose.rememberTracker
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MineListRoute(navigator: AppNavigator, model: MineListViewModel = hiltViewModel()) {
-    val state by model.state.collectAsStateWithLifecycle()
+    val stateDelegate = model.state.collectAsStateWithLifecycle()
+    val state by stateDelegate
     val ctx = LocalContext.current
     // 编辑（长按）要确认的条目
-    var confirmingRemove by remember { mutableStateOf<MineListItem?>(null) }
+    val confirmDelegate = remember { mutableStateOf<MineListItem?>(null) }
+    var confirmingRemove by confirmDelegate
 
     val tracker = rememberTracker()
     val exposure = rememberExposureRegistry(state.type)
-    // Continue opens the episode straight into playback; the other lists open the detail page at
-    // the watched episode.
-    val open: (MineListItem) -> Unit = { item ->
-        navigator.navigate(
-            if (state.type == MineListType.Continue) Routes.detailWithPlay(item.card.id, item.watch?.episodeId)
-            else Routes.detail(item.card.id, item.watch?.episodeId),
-        )
-    }
 
     // Keyed on the model, so toast collection starts once per model instead of on every
     // recomposition.
@@ -115,34 +108,7 @@ fun MineListRoute(navigator: AppNavigator, model: MineListViewModel = hiltViewMo
                 isRefreshing = state.loading,
                 onRefresh = model::refresh,
                 modifier = Modifier.fillMaxSize(),
-            ) {
-                Column(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .verticalScroll(rememberScrollState())
-                        .padding(horizontal = 16.dp, vertical = 12.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp),
-                ) {
-                    state.items.forEach { item ->
-                        // 左滑删除：Favorite/Love 可移除；其余只读
-                        if (state.type == MineListType.Favorite || state.type == MineListType.Love) {
-                            // Swipe and long-press removal are offered only for Favorite and Love.
-                            // Other lists stay read-only.
-                            SwipeRow(
-                                onSwipe = { model.remove(item) },
-                            ) { MineListRow(item, state.type, item.card.id in state.removing, onClick = { open(item) }, onLongClick = { confirmingRemove = item }) }
-                        } else {
-                            MineListRow(
-                                item,
-                                state.type,
-                                item.card.id in state.removing,
-                                onClick = { open(item) },
-                                onLongClick = {},
-                            )
-                        }
-                    }
-                }
-            }
+            ) { MineListPullToRefreshContent(model, stateDelegate, tracker, navigator, exposure, confirmDelegate) }
             else -> CbIllustratedEmpty(
                 icon = state.type.emptyIcon(),
                 title = state.type.emptyTitle(),
