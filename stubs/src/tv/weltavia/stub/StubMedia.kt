@@ -121,8 +121,9 @@ object StubMedia {
         val pps = nal(0x68, Bits().ue(0).ue(0).u(0, 1).u(0, 1).ue(0).ue(0).ue(0).u(0, 1).u(0, 2).se(0).se(0).se(0)
             .u(0, 1).u(0, 1).u(0, 1).trailing())
         val ts = ByteArrayOutputStream()
-        val cc = IntArray(0x2000)
-        tsPackets(ts, cc, 0, psi(byteArrayOf(0x00, 0x00, 0x01, 0xC1.toByte(), 0, 0, 0x00, 0x01, 0xF0.toByte(), 0x00), 0x00))
+        // continuity counters go on from the segment before, as a cut from one long stream would
+        val cc = IntArray(0x2000).also { it[0] = index; it[PMT_PID] = index; it[VIDEO_PID] = index * SEGMENT_SECONDS * FPS }
+        tsPackets(ts, cc, 0, psi(byteArrayOf(0x00, 0x01, 0xC1.toByte(), 0, 0, 0x00, 0x01, 0xF0.toByte(), 0x00), 0x00))
         tsPackets(ts, cc, PMT_PID, psi(byteArrayOf(0x00, 0x01, 0xC1.toByte(), 0, 0, 0xE1.toByte(), 0x00, 0xF0.toByte(), 0x00,
             0x1B, 0xE1.toByte(), 0x00, 0xF0.toByte(), 0x00), 0x02))
         repeat(SEGMENT_SECONDS * FPS) { k ->
@@ -132,7 +133,7 @@ object StubMedia {
                 .u(0xA5A5, 16).trailing())
             val au = byteArrayOf(0, 0, 0, 1, 0x09, 0xF0.toByte()) + sps + pps + slice
             val pts = 90_000L + frame * 90_000L / FPS
-            val pes = byteArrayOf(0, 0, 1, 0xE0.toByte(), 0, 0, 0x80.toByte(), 0x80.toByte(), 5,
+            val pes = byteArrayOf(0, 0, 1, 0xE0.toByte(), ((8 + au.size) shr 8).toByte(), (8 + au.size).toByte(), 0x80.toByte(), 0x80.toByte(), 5,
                 (0x21 or ((pts shr 29) and 0x0E).toInt()).toByte(), (pts shr 22).toByte(), (((pts shr 14) and 0xFE) or 1).toByte(),
                 (pts shr 7).toByte(), (((pts shl 1) and 0xFE) or 1).toByte()) + au
             tsPackets(ts, cc, VIDEO_PID, pes)

@@ -98,6 +98,15 @@ class AppDriver(val controller: ActivityController<MainActivity>) {
         idle()
     }
 
+    /** What a person does first: skips the splash ad when one shows, then closes the site notice over home. */
+    fun closeStartupLayers() {
+        until("the site notice") {
+            if (texts().any { it.startsWith("跳过 ") }) click("跳过")
+            hasText("我知道了")
+        }
+        click("我知道了")
+    }
+
     /** A singleton of the app's committed component, read through its provider field (e.g. "sessionManagerProvider"). */
     @Suppress("UNCHECKED_CAST")
     fun <T> singleton(providerField: String): T {

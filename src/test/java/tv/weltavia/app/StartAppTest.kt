@@ -20,9 +20,8 @@ class StartAppTest {
     @Test
     fun startsIntoTheHomeTabWithContentFromTheStub() {
         val app = AppDriver.launch()
-        // the channel tabs come from the stub's site menus; the site notice comes over the home tab
-        app.waitText("剧集")
-        app.click("我知道了")
+        // the channel tabs come from the stub's site menus; the splash ad and the site notice come over the home tab
+        app.closeStartupLayers()
         // the recommend page's floors come from the stub's movie/navBlock
         app.waitText("焦点推荐")
         show(app, "home")

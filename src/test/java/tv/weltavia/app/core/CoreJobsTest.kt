@@ -105,10 +105,11 @@ class CoreJobsTest {
         val crash = Thread { throw IllegalStateException("core2 boom") }
         crash.start()
         crash.join()
-        assertEquals(1, app.singleton<ErrorReportQueue>("errorReportQueueProvider").size())
+        val queue = app.singleton<ErrorReportQueue>("errorReportQueueProvider")
+        assertEquals(1, queue.size())
         AppDriver.launch()
-        app.until("the error report") { stub.errorReports.any { "core2 boom" in it.toString() } }
-        assertEquals(0, app.singleton<ErrorReportQueue>("errorReportQueueProvider").size())
+        // the report leaves the queue once the stub has answered
+        app.until("the error report and an empty queue") { stub.errorReports.any { "core2 boom" in it.toString() } && queue.size() == 0 }
     }
 
     @Test
@@ -206,8 +207,7 @@ class HostFailoverTest {
 
 /** Starts the app and closes the site notice over home. */
 private fun start(): AppDriver = AppDriver.launch().apply {
-    waitText("我知道了")
-    click("我知道了")
+    closeStartupLayers()
 }
 
 private fun freePort() = ServerSocket(0).use { it.localPort }

@@ -3,7 +3,6 @@ package tv.weltavia.app.feature.mine
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -15,9 +14,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.History
@@ -122,7 +119,7 @@ fun MineListRoute(navigator: AppNavigator, model: MineListViewModel = hiltViewMo
     confirmingRemove?.let { item ->
         val verb = if (state.type == MineListType.Favorite) "追剧" else "点赞"
         // Both confirm and dismiss clear confirmingRemove, so the dialog closes either way.
-        // Confirming calls the same model.remove as a swipe.
+        // A swipe and a long press both open it.
         AlertDialog(
             onDismissRequest = { confirmingRemove = null },
             title = { Text("取消$verb") },

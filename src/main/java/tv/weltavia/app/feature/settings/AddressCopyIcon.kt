@@ -11,7 +11,7 @@ import tv.weltavia.app.core.designsystem.theme.CbPalette
 
 /** 地址复制按钮图标，使用柔和前景色。 */
 @Composable
-private fun AddressCopyIcon(c: CbPalette) = Icon(
+internal fun AddressCopyIcon(c: CbPalette) = Icon(
     Icons.Outlined.ContentCopy,
     contentDescription = "复制",
     modifier = Modifier.size(18.dp),

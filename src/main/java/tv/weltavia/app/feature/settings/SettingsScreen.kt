@@ -510,7 +510,7 @@ private fun AddressSheet(
                         )
                     }
                     IconButton(onClick = { onCopy(url) }, modifier = Modifier.size(48.dp)) {
-                        Icon(Icons.Outlined.Link, contentDescription = null)
+                        AddressCopyIcon(c)
                     }
                 }
             }

@@ -14,11 +14,15 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import tv.weltavia.app.core.common.SiteConfig
 import tv.weltavia.app.core.data.session.AuthEvent
 import tv.weltavia.app.core.data.session.ExpireReason
@@ -34,7 +38,13 @@ import tv.weltavia.app.core.network.host.HostSelector
 import tv.weltavia.app.core.network.MemoryHostStore
 import tv.weltavia.stub.StubServer
 
-/** Token expiry (2002) decisions of [SessionManager], through the app's client against the stub. */
+/**
+ * Token expiry (2002) decisions of [SessionManager], through the app's client against the stub.
+ * Run by Robolectric though no Android is used: a suspend call failing in a plain JVM test makes kotlinx-coroutines
+ * initialise android.os.Build outside the sandbox, which breaks every later Robolectric test of the JVM.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class SessionManagerTest {
     private val store = MemoryStore()
     private var now = 0L
@@ -108,7 +118,12 @@ class SessionManagerTest {
     }
 
     companion object {
-        private val stub = StubServer(port = ServerSocket(0).use { it.localPort }, httpsPort = -1).start()
+        private val stub = StubServer(port = ServerSocket(0).use { it.localPort }, httpsPort = -1)
+
+        @BeforeClass @JvmStatic
+        fun startStub() {
+            stub.start()
+        }
 
         @AfterClass @JvmStatic
         fun stopStub() = stub.stop()

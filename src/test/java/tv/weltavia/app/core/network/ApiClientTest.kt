@@ -6,10 +6,14 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
 import okhttp3.OkHttpClient
 import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import retrofit2.http.POST
 import tv.weltavia.app.core.common.SiteConfig
 import tv.weltavia.app.core.model.DetailRequest
@@ -27,7 +31,11 @@ import tv.weltavia.stub.StubServer
 /**
  * The wire protocol through the app's own client (Retrofit + EnvelopeInterceptor + HostInterceptor, as
  * NetworkFactory stacks them) against the stub: sealed round trips, the error envelope, 2002 recovery.
+ * Run by Robolectric though no Android is used: a suspend call failing in a plain JVM test makes kotlinx-coroutines
+ * initialise android.os.Build outside the sandbox, which breaks every later Robolectric test of the JVM.
  */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class ApiClientTest {
     private val bridge = Bridge()
     private val site = SiteConfig("weltavia", stub.masterKey, listOf(stub.baseUrl), "app", "test", "1.0", 1)
@@ -113,7 +121,12 @@ class ApiClientTest {
     }
 
     companion object {
-        private val stub = StubServer(port = ServerSocket(0).use { it.localPort }, httpsPort = -1).start()
+        private val stub = StubServer(port = ServerSocket(0).use { it.localPort }, httpsPort = -1)
+
+        @BeforeClass @JvmStatic
+        fun startStub() {
+            stub.start()
+        }
 
         @AfterClass @JvmStatic
         fun stopStub() = stub.stop()

@@ -9,17 +9,27 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import tv.weltavia.app.core.common.SiteConfig
 import tv.weltavia.app.core.model.cbJson
 import tv.weltavia.app.core.network.host.HostInterceptor
 import tv.weltavia.app.core.network.host.HostSelector
 import tv.weltavia.stub.StubServer
 
-/** Which base the calls go to: candidate order, failover rotation, the probe, and the host interceptor. */
+/**
+ * Which base the calls go to: candidate order, failover rotation, the probe, and the host interceptor.
+ * Run by Robolectric though no Android is used: a suspend call failing in a plain JVM test makes kotlinx-coroutines
+ * initialise android.os.Build outside the sandbox, which breaks every later Robolectric test of the JVM.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class HostSelectorTest {
 
     @Test
@@ -91,7 +101,12 @@ class HostSelectorTest {
         HostSelector(SiteConfig("weltavia", masterKey, bases, "app", "test", "1.0", 1, acceptRemoteDomains = acceptRemote), store, OkHttpClient(), cbJson)
 
     companion object {
-        private val stub = StubServer(port = ServerSocket(0).use { it.localPort }, httpsPort = -1).start()
+        private val stub = StubServer(port = ServerSocket(0).use { it.localPort }, httpsPort = -1)
+
+        @BeforeClass @JvmStatic
+        fun startStub() {
+            stub.start()
+        }
 
         @AfterClass @JvmStatic
         fun stopStub() = stub.stop()

@@ -108,8 +108,7 @@ class LoginJobsTest {
     @Test
     fun aQrImageFromTheGalleryLogsInAndReturnsToTheDetail() {
         val app = AppDriver.launch()
-        app.waitText("剧集")
-        app.click("我知道了")
+        app.closeStartupLayers()
         app.click("雾城疑案")
         app.waitText("推荐搜索")
         app.type("龙脉")
@@ -156,8 +155,7 @@ class LoginJobsTest {
 
     private fun openLoginFromMine(): AppDriver {
         val app = AppDriver.launch()
-        app.waitText("剧集")
-        app.click("我知道了")
+        app.closeStartupLayers()
         app.click("我的")
         app.waitText("去登录")
         app.click("去登录")

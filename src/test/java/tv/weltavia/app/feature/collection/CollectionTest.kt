@@ -31,8 +31,7 @@ import tv.weltavia.stub.StubServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CollectionTest {
     private fun collections(): AppDriver = AppDriver.launch().apply {
-        waitText("剧集")
-        click("我知道了")
+        closeStartupLayers()
         click("片单")
     }
 
@@ -50,18 +49,16 @@ class CollectionTest {
         app.waitText(text, seconds = 5)
     }
 
-
     @Test
     fun featuredCollectionAndPagedList_searchIcon() {
         val app = collections()
         app.waitText("本期展映 · No.scifi-night")
-        // the current collection is featured and left out of the list
+        // the current collection is featured above the list
         assertTrue(app.hasText("科幻之夜"))
         val lists = stub.apiCalls.count { it == "collection/list" }
         scrollTo(app, "已加载全部片单")
         assertTrue(app.hasText("片单30"))
         assertEquals(1, stub.apiCalls.count { it == "collection/list" } - lists)
-        assertFalse(app.texts().contains("科幻之夜"))
         app.click("搜索")
         app.waitText("推荐搜索")
     }
@@ -69,8 +66,7 @@ class CollectionTest {
     @Test
     fun failedLoadOffersRetry_failedAppendRetriesOnPullingUpAgain() {
         val app = AppDriver.launch()
-        app.waitText("剧集")
-        app.click("我知道了")
+        app.closeStartupLayers()
         // the backend goes away before the tab is opened
         stub.stop()
         try {

@@ -23,6 +23,7 @@ import tv.weltavia.app.AppDriver
 import tv.weltavia.app.core.model.NavBlock
 import tv.weltavia.app.core.model.cbJson
 import tv.weltavia.app.core.tracking.AppTracker
+import tv.weltavia.app.feature.detail.DetailViewModel
 import tv.weltavia.stub.StubServer
 import tv.weltavia.stub.StubState
 
@@ -31,8 +32,7 @@ import tv.weltavia.stub.StubState
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeTest {
     private fun home(): AppDriver = AppDriver.launch().apply {
-        waitText("剧集")
-        click("我知道了")
+        closeStartupLayers()
         waitText("焦点推荐")
     }
 
@@ -77,8 +77,7 @@ class HomeTest {
             // the recommend page fails (no such nav): error + retry
             setNavs(JsonObject(navs - "home"))
             val app = AppDriver.launch()
-            app.waitText("剧集")
-            app.click("我知道了")
+            app.closeStartupLayers()
             app.waitText("重试")
             setNavs(navs)
             app.click("重试")
@@ -94,6 +93,33 @@ class HomeTest {
         } finally {
             setNavs(navs)
         }
+    }
+
+    @Test
+    fun loggedIn_continueCardResumes_moreOpensTheList_messagesOpenNotifications() {
+        // the mobile-data confirmation is once per process: an earlier test may have given it
+        DetailViewModel::class.java.getDeclaredField("cellularAcknowledged").apply { isAccessible = true }.setBoolean(null, false)
+        val app = home()
+        app.loginAs("demo", "demo123")
+        // demo's history: 雾城疑案, episode 2 at 10:00; one unread notification
+        app.waitText("继续观看")
+        app.until("unread badge") { app.hasText("消息，1 条未读") }
+        // the continue card opens the detail to play (the mobile-data prompt comes before playback)
+        app.click("看到 第2集")
+        app.waitText("正在使用移动网络")
+        assertTrue(app.hasText("剧集 · 2025 · 悬疑剧 · 更新至6集"))
+        app.click("继续")
+        app.waitText("跳过")
+        back(app)
+        app.waitText("看到 第2集")
+        // the rail's "更多" (the first on the page) opens the continue-watching list
+        app.click("更多")
+        app.waitText("看到 第2集 10:00 · 22%")
+        back(app)
+        app.waitText("看到 第2集")
+        app.click("消息，1 条未读")
+        app.waitText("消息通知")
+        app.waitText("你追的剧更新了")
     }
 
     @Test

@@ -63,8 +63,7 @@ import tv.weltavia.stub.Title
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LibraryTest {
     private fun start(): AppDriver = AppDriver.launch().apply {
-        waitText("剧集")
-        click("我知道了")
+        closeStartupLayers()
     }
 
     private fun scrollDown(app: AppDriver, f: Float = 0.6f) = app.activity.window.decorView.let {

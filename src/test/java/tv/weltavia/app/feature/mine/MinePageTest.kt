@@ -110,6 +110,7 @@ class MinePageTest {
     fun logoutAfterConfirmingReturnsToADeviceLoginAndTheGuestPage() {
         val app = MineSteps.openMine()
         app.waitText("退出登录")
+        app.until("unread dot on the tab") { MineSteps.mineTabDot(app) }
         app.click("退出登录")
         app.waitText("确定要退出当前账号吗？")
         app.click("取消")
@@ -120,6 +121,7 @@ class MinePageTest {
         app.waitText("去登录")
         assertFalse(app.hasText("演示用户"))
         assertFalse(app.hasText("退出登录"))
+        app.until("no unread dot once signed out") { !MineSteps.mineTabDot(app) }
         assertEquals(listOf("login/logout", "login/device"), stub.apiCalls.filter { it.startsWith("login/") })
         val auth: AuthRepository = app.singleton("sessionManagerProvider")
         assertFalse(auth.session.value.isLoggedIn)

@@ -1,7 +1,5 @@
 package tv.weltavia.app.feature.mine
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -13,8 +11,7 @@ internal object MineSteps {
     /** From the app's start (site notice dismissed), optionally signed in, to the 我的 tab. */
     fun openMine(user: String? = "demo", password: String = "demo123"): AppDriver {
         val app = AppDriver.launch()
-        app.waitText("我知道了")
-        app.click("我知道了")
+        app.closeStartupLayers()
         if (user != null) app.loginAs(user, password)
         app.click("我的")
         return app
@@ -62,24 +59,19 @@ internal object MineSteps {
         app.idle(200)
     }
 
-    /** Drags a finger across the node that holds [text] by ([fx], [fy]) of its width / the window height. */
+    /** Scrolls the list that holds [anchor] down until [text] shows: its pages come in as the end is reached. */
+    fun scrollDownTo(app: AppDriver, anchor: String, text: String) {
+        var n: SemanticsNode? = app.node(anchor)
+        while (n != null && n.config.getOrNull(SemanticsActions.ScrollBy) == null) n = n.parent
+        val scroll = n!!.config[SemanticsActions.ScrollBy].action!!
+        app.until("'$text'") { app.hasText(text) || run { scroll(0f, 100_000f); false } }
+    }
+
+    /** Drags a finger across the node that holds [text] by [fx] of its width and [fy] of the window's height. */
     fun drag(app: AppDriver, text: String, fx: Float, fy: Float) {
         val b = app.node(text).boundsInWindow
-        val view = app.activity.window.decorView
         val x0 = if (fx < 0) b.right - 4 else b.center.x
-        val y0 = b.center.y
-        val dx = b.width * fx
-        val dy = view.height * fy
-        val down = SystemClock.uptimeMillis()
-        fun send(action: Int, f: Float) =
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x0 + dx * f, y0 + dy * f, 0))
-        send(MotionEvent.ACTION_DOWN, 0f)
-        for (i in 1..12) {
-            app.idle(16)
-            send(MotionEvent.ACTION_MOVE, i / 12f)
-        }
-        app.idle(16)
-        send(MotionEvent.ACTION_UP, 1f)
+        app.swipe(x0, b.center.y, x0 + b.width * fx, b.center.y + app.activity.window.decorView.height * fy)
         app.idle(600)
     }
 }

@@ -22,7 +22,8 @@ class NotificationsTest {
 
     @Test
     fun openingNotificationsMarksAllReadAndTheBadgesDrop() {
-        synchronized(stub.state) { demo.notices.filter { it.kind == "new_episodes" }.forEach { it.readAt = null } }
+        // one unread notice
+        synchronized(stub.state) { demo.notices.forEach { it.readAt = if (it.kind == "new_episodes") null else it.createdAt } }
         val app = MineSteps.openMine()
         app.until("unread badge on 消息通知") { MineSteps.around(app, "消息通知").contains("1") }
         assertTrue(MineSteps.mineTabDot(app))
@@ -43,16 +44,16 @@ class NotificationsTest {
     @Test
     fun notificationsLoadTheNextPageAtTheEnd() {
         synchronized(stub.state) {
-            // 35 older notices after the 3 seeded ones: 30 on the first page, 8 on the second
-            (1..35).forEach { i -> stub.state.notify(demo, "new_arrival", o("count" to 1, "tags" to listOf("批次$i")), stub.state.now() - (10 + i) * DAY) }
+            // 65 older notices after the 3 seeded ones: pages of 30, 30 and 8
+            (1..65).forEach { i -> stub.state.notify(demo, "new_arrival", o("count" to 1, "tags" to listOf("批次$i")), stub.state.now() - (10 + i) * DAY).apply { readAt = createdAt } }
         }
         val app = MineSteps.openMine()
         app.waitText("消息通知")
         app.click("消息通知")
         app.waitText("你追的剧更新了")
-        assertFalse(app.hasText("批次35"))
-        MineSteps.scrollToEnd(app, "你追的剧更新了")
-        app.waitText("批次35 新上 1 部")
+        // the second page comes as soon as the list shows (it starts out "near the end"), the third on scrolling down
+        MineSteps.scrollDownTo(app, "你追的剧更新了", "批次57 新上 1 部")
+        MineSteps.scrollDownTo(app, "批次57 新上 1 部", "批次65 新上 1 部")
     }
 
     companion object {

@@ -68,6 +68,20 @@ class SearchJobsTest {
     }
 
     @Test
+    fun hotTitlesStandInWhenThereAreNoHotWordsAndOpenTheDetail() {
+        val counts = synchronized(stub.state) { LinkedHashMap(stub.state.searchCounts).also { stub.state.searchCounts.clear() } }
+        try {
+            val app = openSearch("热播视频")
+            app.waitText("评分 6.9")
+            assertTrue("movie/hot" in stub.apiCalls)
+            app.click("逆袭总裁")
+            app.waitText("分享") // the detail page
+        } finally {
+            synchronized(stub.state) { stub.state.searchCounts.putAll(counts) }
+        }
+    }
+
+    @Test
     fun keywordResultsFilterRefreshAndOpenTheDetailAndTheKeywordIsTracked() {
         val app = openSearch()
         app.type("星")
@@ -126,12 +140,11 @@ class SearchJobsTest {
         app.waitText("想看的片名")
     }
 
-    private fun openSearch(): AppDriver {
+    private fun openSearch(panel: String = "推荐搜索"): AppDriver {
         val app = AppDriver.launch()
-        app.waitText("剧集")
-        app.click("我知道了")
+        app.closeStartupLayers()
         app.click("雾城疑案") // the home search capsule shows the site's hot word
-        app.waitText("推荐搜索")
+        app.waitText(panel)
         return app
     }
 

@@ -68,13 +68,14 @@ fun UpdateDialog(
 
     // Activity resume：用户在系统设置授权安装权限回来时，如果弹窗还在并
     // 且状态是「等授权才能装」，立刻重新拉起安装——不让用户再点一次。
-    LifecycleResumeEffect(download, pendingInstallFile.value) {
+    LifecycleResumeEffect(download) {
         // Copied to a local because a delegated state property cannot be smart-cast to Ready.
         val current = download
         if (pendingInstallFile.value && current is DownloadState.Ready) {
             tryInstall(manager, context, pendingInstallFile, current)
         }
-        // Nothing to undo on pause; the retry only happens on resume or when a key changes.
+        // Nothing to undo on pause; the retry only happens on resume or when the download changes. The pending flag is
+        // not a key: setting it would rerun this at once and open the permission page a second time.
         onPauseOrDispose { }
     }
 
