@@ -164,6 +164,7 @@ class AppDriver(val controller: ActivityController<MainActivity>) {
 
         /** Creates, starts and resumes [MainActivity]; the app's startup then runs against the stub. */
         fun launch(intent: android.content.Intent? = null): AppDriver {
+            warmNativeGraphics()
             resumeComposeDispatcher()
             return AppDriver(Robolectric.buildActivity(MainActivity::class.java, intent).setup())
         }
@@ -179,6 +180,16 @@ class AppDriver(val controller: ActivityController<MainActivity>) {
             System.setProperty("weltavia.masterKey", stub.masterKey)
             System.setProperty("weltavia.bootstrapUrls", stub.bootstrapUrl)
             System.setProperty("weltavia.bootstrapPublicKeys", stub.bootstrapPublicKey)
+        }
+
+        /**
+         * Robolectric's native graphics set up their JNI tables on first use. Done first by an image decode on one of
+         * the app's own threads, while a failed read has an exception pending there, that aborts the JVM ("Class not
+         * found: java/nio/FloatBuffer"): do it here, on the main thread, before the app starts.
+         */
+        private fun warmNativeGraphics() = runCatching {
+            val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+            android.graphics.BitmapFactory.decodeByteArray(png, 0, png.size).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16))
         }
 
         private fun resumeComposeDispatcher() {

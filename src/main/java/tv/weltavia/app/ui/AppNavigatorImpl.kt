@@ -26,9 +26,9 @@ class AppNavigatorImpl(
 	private val context: Context,
 ) : AppNavigator {
 	override fun navigate(route: String) {
-		// Top-level routes go through switchTab so tabs never stack; launchSingleTop avoids
-		// duplicating the current destination.
-		if (route in Routes.topLevel) switchTab(route) else nav.navigate(route) { launchSingleTop = true }
+		// Top-level routes go through switchTab so tabs never stack. Other routes stack: a single-top
+		// launch would keep the current entry (and its view model) when one detail opens another.
+		if (route in Routes.topLevel) switchTab(route) else nav.navigate(route)
 	}
 
 	override fun back() {

@@ -1,0 +1,236 @@
+package tv.weltavia.app.feature.detail
+
+import java.net.ServerSocket
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import tv.weltavia.app.AppDriver
+import tv.weltavia.app.core.data.playback.DanmakuPreferences
+import tv.weltavia.app.feature.detail.DetailDriver.clickInDialog
+import tv.weltavia.app.feature.detail.DetailDriver.open
+import tv.weltavia.app.feature.detail.DetailDriver.play
+import tv.weltavia.app.feature.detail.DetailDriver.untilPlaying
+import tv.weltavia.stub.Comment
+import tv.weltavia.stub.StubServer
+
+/** The detail page and its player, each job from a cold start through MainActivity against the stub. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1400dp")
+class DetailPageTest {
+    /** A fresh stub for each test, as the jobs change its users, titles and counts; on one port, so the settings hold. */
+    private val stub = StubServer(port = PORT, httpsPort = -1)
+
+    @Before
+    fun host() {
+        VideoHost.install()
+        stub.start()
+        AppDriver.pointAt(stub)
+        AppDriver.diagnostics = { "stub calls: ${stub.apiCalls}; media: ${stub.mediaRequests.takeLast(5)}" }
+    }
+
+    @After
+    fun leave() {
+        DetailDriver.close()
+        stub.stop()
+    }
+
+    @Test
+    fun playAsksFirstOnCellularThenShowsThePrerollWhoseClickOpensItsLink() {
+        DetailViewModel::class.java.getDeclaredField("cellularAcknowledged").apply { isAccessible = true }.setBoolean(null, false)
+        val app = open("bayapp://detail/101", "星海远航")
+        app.click("播放")
+        app.waitText("正在使用移动网络")
+        app.click("取消")
+        assertTrue(app.hasText("播放"))
+        app.click("播放")
+        app.click("继续")
+        app.waitText("5s | 跳过")
+        app.waitText("3s | 跳过")
+        assertTrue(stub.mediaRequests.none { it.startsWith("/media/10111/") })
+        // the ad's link is /title/102
+        app.click("去看看")
+        app.waitText("剧集 · 2025 · 悬疑剧")
+        app.click("返回")
+        app.waitText("星海远航")
+        if (app.hasText("跳过")) app.click("跳过")
+        untilPlaying(app, "1:42:00")
+        assertTrue(stub.mediaRequests.any { it.startsWith("/media/10111/index.m3u8") })
+        assertTrue(stub.mediaRequests.any { it.startsWith("/media/10111/seg0.ts") })
+    }
+
+    @Test
+    fun playerControlsPauseSeekSpeedLineEpisodesAndFullscreen() {
+        val app = open("bayapp://detail/102", "雾城疑案")
+        play(app, "45:00")
+        bar(app, "暂停")
+        app.waitText("播放")
+        bar(app, "播放")
+        untilPlaying(app, "45:00")
+        DetailDriver.seekBarTo(app, 0.5f)
+        app.until("seek to the middle") { app.texts().any { it.startsWith("22:") && it.endsWith(" / 45:00") } }
+        bar(app, "倍速")
+        app.click("1.5")
+        app.until("1.5x") { DetailDriver.showControls(app); app.hasText("1.5x") }
+        bar(app, "线路")
+        app.click("线路二")
+        app.until("line two") { stub.mediaRequests.any { it.startsWith("/media/10212/index.m3u8") } }
+        app.until("the toast") { ShadowToast.getTextOfLatestToast() == "已切换到 线路二" }
+        bar(app, "下一集")
+        app.until("episode 2") { DetailDriver.showControls(app); app.hasText("雾城疑案 第2集") }
+        bar(app, "全屏")
+        app.waitText("退出全屏")
+        assertFalse(app.hasText("演员表"))
+        bar(app, "选集")
+        app.click("4")
+        app.until("episode 4") { DetailDriver.showControls(app); app.hasText("雾城疑案 第4集") }
+        bar(app, "退出全屏")
+        app.waitText("演员表")
+        // the episode sheet of the page
+        app.click("全部")
+        app.waitText("选集 · 共 6 集 · 更新至6集")
+        clickInDialog(app, "6")
+        app.until("episode 6") { DetailDriver.showControls(app); app.hasText("雾城疑案 第6集") }
+        assertTrue(stub.mediaRequests.any { Regex("^/media/1026\\d/index\\.m3u8").containsMatchIn(it) })
+    }
+
+    @Test
+    fun danmakuLoadsTogglesAndSends() {
+        val app = open("bayapp://detail/102", "雾城疑案")
+        app.until("danmaku list") { stub.apiCalls.contains("danmaku/list") }
+        app.click("关闭弹幕")
+        app.waitText("弹幕已关闭")
+        val prefs: DanmakuPreferences = app.singleton("dataStoreDanmakuPreferencesProvider")
+        app.until("stored off") { !runBlocking { prefs.enabled.first() } }
+        app.click("开启弹幕")
+        app.waitText("发个友善的弹幕见证当下")
+        // a guest is sent to sign in
+        app.click("发个友善的弹幕见证当下")
+        app.waitText("登录 / 注册")
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.waitText("发个友善的弹幕见证当下")
+        app.loginAs("demo", "demo123")
+        play(app, "45:00")
+        app.click("发个友善的弹幕见证当下")
+        app.waitText("发弹幕")
+        app.type("前方高能")
+        clickInDialog(app, "发送")
+        app.until("sent") { synchronized(stub.state) { stub.state.danmaku.any { it.content == "前方高能" && it.titleId == 102L } } }
+        app.until("the toast") { ShadowToast.getTextOfLatestToast() == "弹幕已发送" }
+    }
+
+    @Test
+    fun favouriteLikeAndShare() {
+        val app = open("bayapp://detail/108", "旧时光")
+        app.click("收藏 170")
+        app.waitText("登录 / 注册")
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.waitText("收藏 170")
+        app.loginAs("demo", "demo123")
+        app.click("收藏 170")
+        app.waitText("收藏 171")
+        app.click("300")
+        app.waitText("301")
+        val demo = synchronized(stub.state) { stub.state.users.first { it.username == "demo" } }
+        app.until("stored") { synchronized(stub.state) { 108L in demo.favorites && 108L in demo.likes } }
+        app.click("分享")
+        val chooser = shadowOf(app.activity.application).nextStartedActivity
+        val text = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent::class.java)!!
+            .getStringExtra(android.content.Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("《旧时光》") && text.endsWith("/title/108"))
+    }
+
+    @Test
+    fun commentsListLoadMorePostReplyAndDelete() {
+        synchronized(stub.state) {
+            repeat(25) { stub.state.comments += Comment(stub.state.nextId(), 103, "43", "第${it + 1}条评论", null, null, stub.state.now() - it * 60_000L) }
+        }
+        val app = open("bayapp://detail/103", "春日来信")
+        app.loginAs("demo", "demo123")
+        app.waitText("第1条评论")
+        assertFalse(app.hasText("第25条评论"))
+        DetailDriver.scrollToEnd(app)
+        app.until("page 2") { DetailDriver.scrollToEnd(app); app.hasText("第25条评论") }
+        app.waitText("— 没有更多了 —")
+        DetailDriver.scrollToEnd(app, top = true)
+        app.click("说点什么吧…")
+        app.waitText("发表评论")
+        app.type("信的结局好温柔")
+        clickInDialog(app, "发送")
+        app.waitText("信的结局好温柔")
+        app.until("the toast") { ShadowToast.getTextOfLatestToast() == "评论已发布" }
+        val mine = synchronized(stub.state) { stub.state.comments.first { it.content == "信的结局好温柔" } }
+        // a reply to the first comment of another user
+        app.click("回复")
+        app.waitText("回复 @演示用户")
+        app.type("补一句")
+        clickInDialog(app, "发送")
+        app.until("reply stored") { synchronized(stub.state) { stub.state.comments.any { it.content == "补一句" && it.parentId == mine.id } } }
+        app.click("删除")
+        app.waitText("将连带删除 1 条回复，不可恢复。")
+        clickInDialog(app, "删除")
+        app.until("deleted") { !app.hasText("信的结局好温柔") }
+        assertTrue(synchronized(stub.state) { stub.state.comments.none { it.id == mine.id } })
+    }
+
+    @Test
+    fun synopsisCastOpensThePersonSearchAndARecommendationOpensItsDetail() {
+        val app = open("bayapp://detail/101", "星海远航")
+        app.click("简介")
+        app.waitText("演职员")
+        assertTrue(app.hasText("一支科考队驶向银河边缘，寻找失落的信号。"))
+        clickInDialog(app, "陈星河")
+        app.until("person search") { stub.apiCalls.any { it.startsWith("search") } && app.hasText("陈星河的参演作品") && app.hasText("共 1 部") }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.waitText("推荐")
+        app.click("深海救援")
+        app.waitText("电影 · 2021 · 动作片")
+    }
+
+    @Test
+    fun aFailingLineIsRetriedThenSwitchedAndReportedThenRescueEndsDeadAndRetryPlays() {
+        stub.mediaFailures[10811] = 404
+        val app = open("bayapp://detail/108", "旧时光")
+        play(app, "1:35:00")
+        assertTrue(stub.mediaRequests.any { it.startsWith("/media/10811/index.m3u8") && "retry=1" in it })
+        assertTrue(stub.mediaRequests.any { it.startsWith("/media/10812/index.m3u8") })
+        app.until("failure report") { stub.playbackFailures.isNotEmpty() }
+        val report = stub.playbackFailures.first().toString()
+        assertTrue(report, "\"media_id\":108" in report && "\"line_code\":\"line1\"" in report &&
+            "\"reason\":\"manifest-http-404\"" in report && "\"recovered\":true" in report)
+        // both lines down: the manual switch fails over, then the page refetches the detail once, then gives up
+        stub.mediaFailures[10812] = 503
+        val details = stub.apiCalls.count { it == "movie/detail" }
+        app.click("线路一")
+        app.waitText("该资源暂时无法播放", 40)
+        assertTrue(stub.apiCalls.count { it == "movie/detail" } > details)
+        app.until("failures reported") { stub.playbackFailures.any { "\"recovered\":false" in it.toString() } }
+        stub.mediaFailures.clear()
+        app.click("重试")
+        untilPlaying(app, "1:35:00")
+    }
+
+    private fun bar(app: AppDriver, label: String) {
+        DetailDriver.showControls(app)
+        app.click(label)
+    }
+
+    companion object {
+        private val PORT = ServerSocket(0).use { it.localPort }
+
+        /** Points the app at the port before the first test's application starts. */
+        @BeforeClass @JvmStatic
+        fun pointAtThePort() = StubServer(port = PORT, httpsPort = -1).start().let { AppDriver.pointAt(it); it.stop() }
+    }
+}
