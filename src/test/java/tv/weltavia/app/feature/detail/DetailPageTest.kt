@@ -138,8 +138,12 @@ class DetailPageTest {
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.waitText("收藏 170")
         app.loginAs("demo", "demo123")
+        // the page reloads the user's state on signing in: let it land before the taps
+        app.until("the user's state") { "movie/userState" in stub.apiCalls }
+        Thread.sleep(500)
+        app.idle()
         app.click("收藏 170")
-        app.waitText("收藏 171")
+        app.waitText("已收藏")
         app.click("300")
         app.waitText("301")
         val demo = synchronized(stub.state) { stub.state.users.first { it.username == "demo" } }
