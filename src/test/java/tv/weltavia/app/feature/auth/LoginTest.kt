@@ -27,6 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -251,7 +252,8 @@ class LoginRulesTest {
         val file = File(RuntimeEnvironment.getApplication().filesDir, "rules_session.preferences_pb")
         val first = Opened(file)
         first.store.setRememberedAccount(RememberedAccount("username", "demo", "demo123"))
-        runBlocking { withTimeout(10_000) { first.data.data.first { it[ACCOUNT] != null } } }
+        // the new value is seen before its file has been moved into place
+        runBlocking { withTimeout(10_000) { first.data.data.first { it[ACCOUNT] != null }; while (!file.exists()) delay(10) } }
         assertFalse("demo123" in String(file.readBytes(), Charsets.ISO_8859_1))
         first.close()
 

@@ -106,6 +106,23 @@ class DetailPageTest {
     }
 
     @Test
+    fun historyIsWrittenOnStartPeriodicallyOnPauseAndOnLeavingAndVideoEventsAreTracked() {
+        val app = open("bayapp://detail/107", "深海救援")
+        app.loginAs("demo", "demo123")
+        userStateLanded(app)
+        play(app, "1:57:00")
+        app.until("history on the first frame") { stub.apiCalls.count { it == "movie/doHistory" } >= 1 }
+        app.until("history after 10 s of playing", 40) { VideoHost.attachSurfaces(app.activity); stub.apiCalls.count { it == "movie/doHistory" } >= 2 }
+        bar(app, "暂停")
+        app.until("history on pause") { stub.apiCalls.count { it == "movie/doHistory" } >= 3 }
+        app.click("返回")
+        app.until("history on leaving") { stub.apiCalls.count { it == "movie/doHistory" } >= 4 }
+        val demo = synchronized(stub.state) { stub.state.users.first { it.username == "demo" } }
+        assertTrue(synchronized(stub.state) { demo.history[107L]!!.progress } >= 10)
+        app.until("video events", 30) { events().containsAll(listOf("video_play", "video_pause")) }
+    }
+
+    @Test
     fun danmakuLoadsTogglesAndSends() {
         val app = open("bayapp://detail/102", "雾城疑案")
         app.until("danmaku list") { stub.apiCalls.contains("danmaku/list") }
@@ -138,10 +155,7 @@ class DetailPageTest {
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.waitText("收藏 170")
         app.loginAs("demo", "demo123")
-        // the page reloads the user's state on signing in: let it land before the taps
-        app.until("the user's state") { "movie/userState" in stub.apiCalls }
-        Thread.sleep(500)
-        app.idle()
+        userStateLanded(app)
         app.click("收藏 170")
         app.waitText("已收藏")
         app.click("300")
@@ -224,6 +238,15 @@ class DetailPageTest {
         app.click("重试")
         untilPlaying(app, "1:35:00")
     }
+
+    /** The page reloads the user's state on signing in: lets its answer land before the next taps. */
+    private fun userStateLanded(app: AppDriver) {
+        app.until("the user's state") { "movie/userState" in stub.apiCalls }
+        Thread.sleep(500)
+        app.idle()
+    }
+
+    private fun events(): List<String> = stub.trackerBatches.flatMap { it["events"].toString().let { s -> Regex("video_behavior_key\":\"(\\w+)").findAll(s).map { m -> m.groupValues[1] }.toList() } }
 
     private fun bar(app: AppDriver, label: String) {
         DetailDriver.showControls(app)
