@@ -249,7 +249,7 @@ class LoginRulesTest {
 
     @Test
     fun aRememberedAccountIsStoredEncryptedAndFillsTheFormAfterARestart() {
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "rules_session.preferences_pb")
+        val file = File(java.nio.file.Files.createTempDirectory("rules").toFile(), "session.preferences_pb")
         val first = Opened(file)
         first.store.setRememberedAccount(RememberedAccount("username", "demo", "demo123"))
         // the new value is seen before its file has been moved into place
@@ -276,7 +276,7 @@ class LoginRulesTest {
 
     @Test
     fun theNoticeFollowsTheSessionsExpiryAndIsDismissed() {
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "rules_notice.preferences_pb")
+        val file = File(java.nio.file.Files.createTempDirectory("rules").toFile(), "notice.preferences_pb")
         val store = Opened(file).store
         val session = SessionManager(store, { throw IOException("offline") }, { 0L })
         val center = LoginNoticeCenter(session, CoroutineScope(Dispatchers.Unconfined))

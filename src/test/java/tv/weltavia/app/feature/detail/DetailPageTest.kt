@@ -102,7 +102,7 @@ class DetailPageTest {
         app.waitText("选集 · 共 6 集 · 更新至6集")
         clickInDialog(app, "6")
         app.until("episode 6") { DetailDriver.showControls(app); app.hasText("雾城疑案 第6集") }
-        assertTrue(stub.mediaRequests.any { Regex("^/media/1026\\d/index\\.m3u8").containsMatchIn(it) })
+        app.until("episode 6's media") { stub.mediaRequests.any { Regex("^/media/1026\\d/index\\.m3u8").containsMatchIn(it) } }
     }
 
     @Test
