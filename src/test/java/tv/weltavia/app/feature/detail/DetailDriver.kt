@@ -2,12 +2,8 @@ package tv.weltavia.app.feature.detail
 
 import android.content.Intent
 import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,7 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.shadows.ShadowChoreographer
 import tv.weltavia.app.AppDriver
 
-/** What the detail tests do as a person on top of [AppDriver]: open a title by its deep link, start it, touch the player. */
+/** What the detail tests do as a person on top of [AppDriver]: open a title by its deep link, use its dialogs and list. */
 object DetailDriver {
     /** Opens `bayapp://detail/…` from a cold start (the site notice is dismissed) and waits for the title. */
     fun open(link: String, title: String): AppDriver {
@@ -43,68 +39,6 @@ object DetailDriver {
         } finally {
             ShadowChoreographer.setPaused(false)
         }
-    }
-
-    /** Presses play, answers the cellular prompt and skips the pre-roll if they come, and waits until the time runs. */
-    fun play(app: AppDriver, duration: String) {
-        app.click("播放")
-        if (app.hasText("继续")) app.click("继续")
-        app.until("pre-roll") { app.hasText("跳过") || app.hasText("暂停") }
-        if (app.hasText("跳过")) app.click("跳过")
-        untilPlaying(app, duration)
-    }
-
-    /** Waits until the position runs (past 0:00) on a clip of [duration] ("45:00"), showing the controls when hidden. */
-    fun untilPlaying(app: AppDriver, duration: String) = app.until("playback of $duration") {
-        showControls(app)
-        app.texts().any { it.endsWith(" / $duration") && !it.startsWith("0:00 ") }
-    }
-
-    /** The player's box in window pixels: 16:9 above the danmaku bar, or the whole window when there is no bar (fullscreen, short drama). */
-    private fun playerBounds(app: AppDriver): Rect {
-        val all = nodes(app)
-        val root = all.first().boundsInWindow
-        val bar = all.firstOrNull { n -> labels(n).any { it == "关闭弹幕" || it == "开启弹幕" } } ?: return root
-        val bottom = bar.boundsInWindow.top - 4 * app.activity.resources.displayMetrics.density
-        return Rect(root.left, bottom - root.width * 9 / 16, root.right, bottom)
-    }
-
-    /** Taps the middle of the video (shows or hides the controls). */
-    fun tapPlayer(app: AppDriver) = tapPlayerAt(app, Offset(0.5f, 0.5f))
-
-    /** Taps the video at [at] (fractions of its box). */
-    fun tapPlayerAt(app: AppDriver, at: Offset) {
-        val b = playerBounds(app)
-        gesture(app, listOf(Offset(b.left + b.width * at.x, b.top + b.height * at.y)))
-    }
-
-    /** Shows the player's controls if they have hidden themselves (and lets surfaces appear). */
-    fun showControls(app: AppDriver) {
-        VideoHost.attachSurfaces(app.activity)
-        if (!app.hasText("全屏") && !app.hasText("退出全屏")) tapPlayer(app)
-    }
-
-    /** Moves the seek bar to [fraction] of the clip as an accessibility service would (Slider's set-progress action). */
-    fun seekBarTo(app: AppDriver, fraction: Float) {
-        val slider = nodes(app).first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
-        slider.config[SemanticsActions.SetProgress].action!!(fraction)
-        app.idle()
-    }
-
-    /** Down at the first point, moves through the rest, up at the last. */
-    private fun gesture(app: AppDriver, points: List<Offset>) {
-        val root = app.activity.window.decorView
-        val down = SystemClock.uptimeMillis()
-        fun send(action: Int, p: Offset) {
-            val e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0)
-            root.dispatchTouchEvent(e)
-            e.recycle()
-            app.idle(20)
-        }
-        send(MotionEvent.ACTION_DOWN, points.first())
-        points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
-        send(MotionEvent.ACTION_UP, points.last())
-        app.idle(400)
     }
 
     /** Clicks [text] in a dialog or sheet (a window of its own), not in the page under it. */
