@@ -79,15 +79,22 @@ class OpsOverlayTest {
     }
 
     /**
-     * Loads the splash image before the app starts: the looper's clock runs ahead of real time here, and on a busy
-     * host the first fetch takes longer than the splash preload allows.
+     * Starts the app and lets it reach its splash. The splash image is fetched in real time but waited for (1.5 s) on
+     * the looper's clock, which runs ahead of real time here: it is loaded once before the start, and the clock is let
+     * run slowly until the splash shows.
      */
     private fun launch(): AppDriver {
         val context = RuntimeEnvironment.getApplication()
         runBlocking {
             coil3.SingletonImageLoader.get(context).execute(coil3.request.ImageRequest.Builder(context).data("${stub.baseUrl}/img/splash/9.png").build())
         }
-        return AppDriver.launch()
+        val app = AppDriver.launch()
+        repeat(400) {
+            if (app.texts().any { it.startsWith("跳过 ") }) return app
+            Thread.sleep(50)
+            app.idle(10)
+        }
+        return app
     }
 
     companion object {
