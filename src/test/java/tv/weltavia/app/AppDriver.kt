@@ -174,6 +174,13 @@ class AppDriver(val controller: ActivityController<MainActivity>) {
          * still queued when a test ends, so the next test's work would wait for a post that never runs. Clear the
          * flags and post once more.
          */
+        /** Starts [stub], points the app at it and names its calls when a wait times out. */
+        fun serve(stub: StubServer) {
+            stub.start()
+            pointAt(stub)
+            diagnostics = { "stub calls: ${stub.apiCalls}" }
+        }
+
         /** Points the app's settings (di/AppModule) at [stub]; call before the application is created. */
         fun pointAt(stub: StubServer) {
             System.setProperty("weltavia.baseUrls", stub.baseUrl)

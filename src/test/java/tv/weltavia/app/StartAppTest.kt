@@ -51,9 +51,7 @@ class StartAppTest {
 
         @BeforeClass @JvmStatic
         fun startStub() {
-            stub.start()
-            AppDriver.pointAt(stub)
-            AppDriver.diagnostics = { "stub calls: ${stub.apiCalls}" }
+            AppDriver.serve(stub)
         }
 
         @AfterClass @JvmStatic

@@ -127,9 +127,7 @@ class CoreJobsTest {
 
         @BeforeClass @JvmStatic
         fun startStub() {
-            stub.start()
-            AppDriver.pointAt(stub)
-            AppDriver.diagnostics = { "stub calls: ${stub.apiCalls}" }
+            AppDriver.serve(stub)
         }
 
         @AfterClass @JvmStatic

@@ -29,9 +29,7 @@ class DetailPageTest {
 
     @Before
     fun host() {
-        stub.start()
-        AppDriver.pointAt(stub)
-        AppDriver.diagnostics = { "stub calls: ${stub.apiCalls}" }
+        AppDriver.serve(stub)
     }
 
     @After

@@ -158,9 +158,7 @@ class HomeTest {
 
         @BeforeClass @JvmStatic
         fun startStub() {
-            stub.start()
-            AppDriver.pointAt(stub)
-            AppDriver.diagnostics = { "stub calls: ${stub.apiCalls}" }
+            AppDriver.serve(stub)
         }
 
         @AfterClass @JvmStatic

@@ -114,9 +114,7 @@ class FeedbackTest {
 
         @BeforeClass @JvmStatic
         fun startStub() {
-            stub.start()
-            AppDriver.pointAt(stub)
-            AppDriver.diagnostics = { "stub calls: ${stub.apiCalls}" }
+            AppDriver.serve(stub)
         }
 
         @AfterClass @JvmStatic

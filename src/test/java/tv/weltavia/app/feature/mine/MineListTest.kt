@@ -120,9 +120,7 @@ class MineListTest {
 
         @BeforeClass @JvmStatic
         fun startStub() {
-            stub.start()
-            AppDriver.pointAt(stub)
-            AppDriver.diagnostics = { "stub calls: ${stub.apiCalls}" }
+            AppDriver.serve(stub)
         }
 
         @AfterClass @JvmStatic
