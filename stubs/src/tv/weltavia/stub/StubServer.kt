@@ -63,6 +63,10 @@ class StubServer(
     val trackerBatches = CopyOnWriteArrayList<JsonObject>()
     /** `/api` paths in the order they arrived (e.g. "system/domains"). */
     val apiCalls = CopyOnWriteArrayList<String>()
+    /** `/media` requests (path and query) in the order they arrived. */
+    val mediaRequests = CopyOnWriteArrayList<String>()
+    /** Lines whose media answer with this HTTP status instead of the clip (lid → status): a line that is down. */
+    val mediaFailures = ConcurrentHashMap<Long, Int>()
 
     private var http: HttpServer? = null
     private var https: HttpsServer? = null
@@ -230,6 +234,8 @@ class StubServer(
     private fun media(ex: HttpExchange, path: String) {
         val m = Regex("^/media/(\\d+)/(index\\.m3u8|seg(\\d+)\\.ts)$").find(path) ?: return send(ex, 404, TEXT, "not found")
         val lid = m.groupValues[1].toLong()
+        mediaRequests += ex.requestURI.toString()
+        mediaFailures[lid]?.let { return send(ex, it, TEXT, "line down") }
         val q = query(ex)
         val exp = q["exp"]?.toLongOrNull() ?: 0
         val (ep, _) = synchronized(state) { state.line(lid) } ?: return send(ex, 404, TEXT, "no such line")

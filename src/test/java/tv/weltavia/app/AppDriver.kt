@@ -169,11 +169,6 @@ class AppDriver(val controller: ActivityController<MainActivity>) {
             return AppDriver(Robolectric.buildActivity(MainActivity::class.java, intent).setup())
         }
 
-        /**
-         * Compose's process-wide main dispatcher remembers that it has posted its work; Robolectric drops what is
-         * still queued when a test ends, so the next test's work would wait for a post that never runs. Clear the
-         * flags and post once more.
-         */
         /** Starts [stub], points the app at it and names its calls when a wait times out. */
         fun serve(stub: StubServer) {
             stub.start()
@@ -199,6 +194,11 @@ class AppDriver(val controller: ActivityController<MainActivity>) {
             android.graphics.BitmapFactory.decodeByteArray(png, 0, png.size).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16))
         }
 
+        /**
+         * Compose's process-wide main dispatcher remembers that it has posted its work; Robolectric drops what is
+         * still queued when a test ends, so the next test's work would wait for a post that never runs. Clear the
+         * flags and post once more.
+         */
         private fun resumeComposeDispatcher() {
             val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
             listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {

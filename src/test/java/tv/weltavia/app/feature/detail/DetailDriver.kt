@@ -2,8 +2,12 @@ package tv.weltavia.app.feature.detail
 
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,7 +16,7 @@ import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.shadows.ShadowChoreographer
 import tv.weltavia.app.AppDriver
 
-/** What the detail tests do as a person on top of [AppDriver]: open a title by its deep link, use its dialogs and list. */
+/** What the detail tests do as a person on top of [AppDriver]: open a title by its deep link, start it, touch the player. */
 object DetailDriver {
     /** Opens `bayapp://detail/…` from a cold start (the site notice is dismissed) and waits for the title. */
     fun open(link: String, title: String): AppDriver {
@@ -39,6 +43,99 @@ object DetailDriver {
         } finally {
             ShadowChoreographer.setPaused(false)
         }
+    }
+
+    /** Presses play, answers the cellular prompt and skips the pre-roll if they come, and waits until the time runs. */
+    fun play(app: AppDriver, duration: String) {
+        start(app)
+        untilPlaying(app, duration)
+    }
+
+    /** Presses play, answers the cellular prompt and skips the pre-roll if they come. */
+    fun start(app: AppDriver) {
+        app.click("播放")
+        answerCellular(app)
+        app.until("pre-roll") { app.hasText("跳过") || app.hasText("暂停") }
+        if (app.hasText("跳过")) app.click("跳过")
+    }
+
+    /** Waits for the cellular prompt or what comes after it (the pre-roll, the video) and answers 继续 if it asks. */
+    fun answerCellular(app: AppDriver) {
+        app.until("the cellular prompt or the pre-roll") { "继续" in app.texts() || app.hasText("跳过") || app.hasText("暂停") }
+        if ("继续" in app.texts()) app.click("继续")
+    }
+
+    /** Waits until the position runs (past 0:00) on a clip of [duration] ("45:00"), showing the controls when hidden. */
+    fun untilPlaying(app: AppDriver, duration: String) = app.until("playback of $duration") {
+        showControls(app)
+        app.texts().any { it.endsWith(" / $duration") && !it.startsWith("0:00 ") }
+    }
+
+    /** The player's box in window pixels: 16:9 above the danmaku bar, or the whole window when there is no bar (fullscreen, short drama). */
+    private fun playerBounds(app: AppDriver): Rect {
+        val all = nodes(app)
+        val root = all.first().boundsInWindow
+        val bar = all.firstOrNull { n -> labels(n).any { it == "关闭弹幕" || it == "开启弹幕" } } ?: return root
+        val bottom = bar.boundsInWindow.top - 4 * app.activity.resources.displayMetrics.density
+        return Rect(root.left, bottom - root.width * 9 / 16, root.right, bottom)
+    }
+
+    /** Taps the middle of the video (shows or hides the controls). */
+    fun tapPlayer(app: AppDriver) = tapPlayerAt(app, Offset(0.5f, 0.5f))
+
+    /** Taps the video at [at] (fractions of its box). */
+    fun tapPlayerAt(app: AppDriver, at: Offset) {
+        val b = playerBounds(app)
+        gesture(app, listOf(Offset(b.left + b.width * at.x, b.top + b.height * at.y)))
+    }
+
+    /**
+     * Shows the player's controls if they have hidden themselves (and lets surfaces appear). A tap counts once the
+     * double-tap timeout has passed, which Compose waits for on the real clock: wait for the controls before going on.
+     */
+    fun showControls(app: AppDriver) {
+        VideoHost.attachSurfaces(app.activity)
+        if (controlsShown(app)) return
+        tapPlayer(app)
+        app.until("the controls", 5) { controlsShown(app) }
+    }
+
+    private fun controlsShown(app: AppDriver) = app.hasText("全屏") || app.hasText("退出全屏")
+
+    /**
+     * Drags over the video from [from] to [to] (fractions of its box; the left half upwards is brightness) and returns
+     * what the screen showed before the finger lifted.
+     */
+    fun dragPlayer(app: AppDriver, from: Offset, to: Offset): List<String> {
+        val b = playerBounds(app)
+        val at = { f: Offset -> Offset(b.left + b.width * f.x, b.top + b.height * f.y) }
+        var shown = emptyList<String>()
+        gesture(app, (0..10).map { i -> at(from + (to - from) * (i / 10f)) }) { shown = app.texts() }
+        return shown
+    }
+
+    /** Moves the seek bar to [fraction] of the clip as an accessibility service would (Slider's set-progress action). */
+    fun seekBarTo(app: AppDriver, fraction: Float) {
+        val slider = nodes(app).first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
+        slider.config[SemanticsActions.SetProgress].action!!(fraction)
+        app.idle()
+    }
+
+    /** Down at the first point, moves through the rest, then [beforeUp], up at the last. */
+    private fun gesture(app: AppDriver, points: List<Offset>, beforeUp: () -> Unit = {}) {
+        val root = app.activity.window.decorView
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, p: Offset) {
+            val e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0)
+            root.dispatchTouchEvent(e)
+            e.recycle()
+            app.idle(20)
+        }
+        send(MotionEvent.ACTION_DOWN, points.first())
+        points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        beforeUp()
+        send(MotionEvent.ACTION_UP, points.last())
+        app.idle(400)
     }
 
     /** Clicks [text] in a dialog or sheet (a window of its own), not in the page under it. */
