@@ -125,13 +125,14 @@ object DetailDriver {
     private fun gesture(app: AppDriver, points: List<Offset>, beforeUp: () -> Unit = {}) {
         val root = app.activity.window.decorView
         val down = SystemClock.uptimeMillis()
-        fun send(action: Int, p: Offset) {
+        fun send(action: Int, p: Offset, settle: Boolean = true) {
             val e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0)
             root.dispatchTouchEvent(e)
             e.recycle()
-            app.idle(20)
+            if (settle) app.idle(20)
         }
-        send(MotionEvent.ACTION_DOWN, points.first())
+        // a tap lifts at once: Compose times a long press on the real clock, which a loaded machine could let pass
+        send(MotionEvent.ACTION_DOWN, points.first(), settle = points.size > 1)
         points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
         beforeUp()
         send(MotionEvent.ACTION_UP, points.last())

@@ -26,6 +26,7 @@ import tv.weltavia.app.feature.detail.DetailDriver.open
 import tv.weltavia.app.feature.detail.DetailDriver.play
 import tv.weltavia.app.feature.detail.DetailDriver.untilPlaying
 import tv.weltavia.stub.Comment
+import tv.weltavia.stub.Danmaku
 import tv.weltavia.stub.StubServer
 
 /** The detail page and its player, each job from a cold start through MainActivity against the stub. */
@@ -72,7 +73,8 @@ class DetailPageTest {
         app.waitText("已为你从 10:00 继续播放")
         app.waitText("雾城疑案 第2集")
         app.click("从头播放")
-        app.until("restart from 0") { DetailDriver.showControls(app); app.texts().any { Regex("0:0\\d / 45:00").matches(it) } }
+        // back before 10:00 (past the intro, when the restart comes before the first frame and the intro is skipped then)
+        app.until("restart") { DetailDriver.showControls(app); app.texts().any { Regex("\\d:\\d\\d / 45:00").matches(it) } }
         assertFalse(app.hasText("继续播放"))
     }
 
@@ -133,6 +135,11 @@ class DetailPageTest {
         clickInDialog(app, "6")
         app.until("episode 6") { DetailDriver.showControls(app); app.hasText("雾城疑案 第6集") }
         app.until("episode 6's media") { stub.mediaRequests.any { Regex("^/media/1026\\d/index\\.m3u8").containsMatchIn(it) } }
+        // the side panel of 更多: picture-in-picture, on a device that has it
+        shadowOf(app.activity.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        bar(app, "更多")
+        app.click("小窗播放")
+        assertTrue(app.activity.isInPictureInPictureMode)
     }
 
     @Test
@@ -223,6 +230,28 @@ class DetailPageTest {
         clickInDialog(app, "发送")
         app.until("sent") { synchronized(stub.state) { stub.state.danmaku.any { it.content == "前方高能" && it.titleId == 102L } } }
         app.until("the toast") { ShadowToast.getTextOfLatestToast() == "弹幕已发送" }
+    }
+
+    @Test
+    fun aTappedDanmakuIsReportedOnTheComplaintPage() {
+        // a top danmaku (mode 1) stands centred at the top of the video for 4 s of playing
+        synchronized(stub.state) { stub.state.danmaku += Danmaku(stub.state.nextId(), 102, 1021, "剧透警告", 5.0, 0xFFFFFF, 1) }
+        val app = open("bayapp://detail/102", "雾城疑案")
+        app.loginAs("viewer", "viewer123")
+        userStateLanded(app)
+        play(app, "45:00")
+        app.until("the report dialog") {
+            // the danmaku layer learns its size when the window is drawn
+            app.screenshot(java.io.File("target/screenshots/danmaku.png"))
+            DetailDriver.tapPlayerAt(app, Offset(0.5f, 0.07f))
+            // past the double-tap timeout (real time), so the next tap is a tap of its own
+            Thread.sleep(400)
+            app.idle()
+            app.hasText("举报弹幕")
+        }
+        assertTrue(app.hasText("剧透警告"))
+        clickInDialog(app, "确定")
+        app.waitText("投诉说明")
     }
 
     @Test
