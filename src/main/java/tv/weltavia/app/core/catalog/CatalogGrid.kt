@@ -70,12 +70,15 @@ fun CatalogGrid(
     // Read from the laid-out grid only: the item count is part of the value, so a page that still
     // leaves the end in view asks for the next one once it is laid out (an effect restarted on the
     // new items would read the previous layout and ask at once); CatalogPaging ignores calls while
-    // loading, at the end or after a failure.
+    // loading, at the end or after a failure. The first page's skeleton is no end of a list: its
+    // layout may still be the one read when that page has come.
     LaunchedEffect(gridState) {
         snapshotFlow {
             val layout = gridState.layoutInfo
             val last = layout.visibleItemsInfo.lastOrNull()?.index ?: -1
-            layout.totalItemsCount.takeIf { it > 0 && last >= it - LOAD_MORE_THRESHOLD }
+            layout.totalItemsCount.takeIf {
+                it > 0 && last >= it - LOAD_MORE_THRESHOLD && layout.visibleItemsInfo.none { item -> item.key == "loading" }
+            }
         }
             .distinctUntilChanged()
             .filterNotNull()
