@@ -45,7 +45,7 @@ object DetailDriver {
         }
     }
 
-    /** Presses play, answers the cellular prompt and skips the pre-roll if they come, and waits until the time runs. */
+    /** [start], then waits until the time runs. */
     fun play(app: AppDriver, duration: String) {
         start(app)
         untilPlaying(app, duration)
