@@ -159,12 +159,13 @@ class SearchViewModel @Inject constructor(
         if (q.isActive && q.personId == null && text.trim() != q.keyword) _query.value = SearchQuery()
     }
 
-    /** 点关键词/热搜/标签 → 提交关键词搜索。 */
+    /** 点关键词/热搜/标签 → 提交关键词搜索；人物模式下在当前人物与角色的作品中搜索。 */
     fun submitKeyword(keyword: String) {
         val k = keyword.trim()
         if (k.isEmpty()) return
         _input.value = k
-        submit(SearchQuery(keyword = k))
+        val q = _query.value
+        submit(if (q.personId != null) q.copy(keyword = k) else SearchQuery(keyword = k))
     }
 
     /** 人物模式内切换 actor / director 角色。 */

@@ -60,9 +60,24 @@ class SearchJobsTest {
         app.click("顾明远")
         app.waitText("顾明远的参演作品")
         app.waitText("共 1 部")
+        // a keyword searches within the person's works and role: "远" also matches 星海远航, of another cast
+        app.type("远")
+        app.click("搜索")
+        app.waitText("顾明远的参演作品 · 远")
+        app.waitText("共 1 部") // 雾城疑案 alone
         app.click("执导作品")
-        app.waitText("顾明远的执导作品")
+        app.waitText("顾明远的执导作品 · 远")
         app.waitText("共 0 部")
+        app.click("移除人物筛选") // the keyword over every title
+        app.waitText("搜索：远")
+        app.waitText("共 2 部")
+        // without a keyword, leaving the person goes back to the discover panel
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.waitText("简介")
+        app.click("简介")
+        app.waitText("顾明远")
+        app.click("顾明远")
+        app.waitText("顾明远的参演作品")
         app.click("移除人物筛选")
         app.waitText("推荐搜索")
     }
