@@ -20,8 +20,13 @@ class StubApi(private val s: StubState, private val androidRecord: () -> JsonObj
             "system/info" -> siteInfo(c)
             "login/device" -> loginDevice(c)
             "login/username" -> {
-                val u = s.users.firstOrNull { it.username == c.data.str("username")?.trim() }
-                if (u == null || u.password != c.data.str("password")) throw StubError(1002, "用户名或密码错误")
+                val name = c.data.str("username")?.trim().orEmpty()
+                val password = c.data.str("password").orEmpty()
+                if (name.isEmpty()) throw StubError(1002, "用户名或密码错误")
+                // as the login page says, a username that no account holds gets one, with the given password
+                val u = s.users.firstOrNull { it.username == name } ?: User(o("id" to s.nextId().toString(), "username" to name,
+                    "password" to password, "register_date" to DateTimeFormatter.ISO_LOCAL_DATE.withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(s.now())))).also { s.users += it }
+                if (u.password != password) throw StubError(1002, "用户名或密码错误")
                 loginUser(u, c)
             }
             "login/qrcode" -> loginUser(s.users.firstOrNull { it.qrCredential == c.data.str("code")?.trim() } ?: throw StubError(1002, "二维码无效或已过期"), c)
@@ -128,7 +133,7 @@ class StubApi(private val s: StubState, private val androidRecord: () -> JsonObj
             "collection/current" -> o("collection" to (s.collections.firstOrNull { it.bool("current") == true } ?: s.collections.firstOrNull())?.let { collection(it, c) })
             "collection/detail" -> o("collection" to collection(s.collections.firstOrNull { it.long("id") == c.data.long("id") } ?: throw StubError(4002, "合集不存在"), c))
             "comment/list" -> {
-                val tid = c.data.long("id", "movie_id", "movieId")
+                val tid = c.data.long("id")
                 val all = s.comments.filter { it.titleId == tid }
                 val top = all.filter { it.parentId == null }.sortedWith(compareByDescending<Comment> { it.at }.thenByDescending { it.id })
                 page(top, c, 20) { comment(it, all, c) } + ("total" to j(all.size))
@@ -143,7 +148,7 @@ class StubApi(private val s: StubState, private val androidRecord: () -> JsonObj
             }
             "danmaku/list" -> {
                 val tid = c.data.long("object_id")
-                val ep = c.data.long("sub_id", "episode_id", "episodeId")
+                val ep = c.data.long("sub_id")
                 val from = c.data.dbl("start_pos") ?: 0.0
                 val to = c.data.dbl("end_pos") ?: Double.MAX_VALUE
                 s.danmaku.filter { it.titleId == tid && (ep == null || it.episodeId == ep) && it.pos >= from && it.pos <= to }.sortedBy { it.pos }
@@ -154,7 +159,7 @@ class StubApi(private val s: StubState, private val androidRecord: () -> JsonObj
                 val t = s.title(c.data.long("object_id"))
                 val text = c.data.str("content")?.trim() ?: throw StubError(1001, "弹幕内容不能为空")
                 if (text.length > 100) throw StubError(1001, "弹幕最多 100 字")
-                val d = Danmaku(s.nextId(), t.id, c.data.long("sub_id", "episode_id", "episodeId"), text, c.data.dbl("pos", "time_pos", "timePos") ?: 0.0,
+                val d = Danmaku(s.nextId(), t.id, c.data.long("sub_id"), text, c.data.dbl("pos") ?: 0.0,
                     c.data.long("color") ?: 16777215L, c.data.int("mode") ?: 0)
                 s.danmaku += d
                 o("id" to d.id)
@@ -301,7 +306,7 @@ class StubApi(private val s: StubState, private val androidRecord: () -> JsonObj
 
     private fun detail(c: ApiCall): JsonObject {
         val t = s.title(c.data.long("id"))
-        val want = c.data.long("lid", "episode_id", "episodeId")
+        val want = c.data.long("lid")
         val asked = want?.let { w -> t.episodes.firstOrNull { it.id == w } ?: s.line(w)?.first?.takeIf { it in t.episodes } ?: throw StubError(4002, "该集不存在或已下架") }
         val cur = asked ?: optUser(c)?.history?.get(t.id)?.episodeId?.let { id -> t.episodes.firstOrNull { it.id == id } } ?: t.episodes.firstOrNull()
         t.views++
@@ -408,7 +413,7 @@ class StubApi(private val s: StubState, private val androidRecord: () -> JsonObj
 
     private fun doComment(c: ApiCall): JsonObject {
         val u = me(c)
-        val t = s.title(c.data.long("id", "movie_id", "movieId"))
+        val t = s.title(c.data.long("id"))
         val text = c.data.str("content")?.trim() ?: throw StubError(1001, "评论内容不能为空")
         if (text.length > 500) throw StubError(1001, "评论最多 500 字")
         val parent = c.data.long("parent_id")?.takeIf { it > 0 }?.let { pid ->
@@ -425,9 +430,9 @@ class StubApi(private val s: StubState, private val androidRecord: () -> JsonObj
         val d = c.data
         val kind = d.str("kind")?.takeIf { it in setOf("complaint", "feedback", "request") } ?: throw StubError(1001, "反馈类型不正确")
         val content = d.str("content")?.trim().orEmpty()
-        val request = d.obj("request", "request_info", "requestInfo")
+        val request = d.obj("request")
         if (kind != "request" && content.isEmpty()) throw StubError(1001, "请填写反馈内容")
-        if (kind == "complaint" && d.bool("confirm", "confirm_accuracy", "confirmAccuracy") != true) throw StubError(1001, "提交投诉前请确认所述属实")
+        if (kind == "complaint" && d.bool("confirm") != true) throw StubError(1001, "提交投诉前请确认所述属实")
         if (kind == "request" && request?.str("title") == null) throw StubError(1001, "请填写片名")
         val at = s.now()
         val k = Ticket(s.nextId(), u.id, kind, d.str("category") ?: "other", "open", if (kind == "request") request else null,
@@ -438,7 +443,7 @@ class StubApi(private val s: StubState, private val androidRecord: () -> JsonObj
 
     private fun ticket(c: ApiCall): Ticket {
         val u = me(c)
-        val id = c.data.long("id", "feedback_id", "feedbackId")
+        val id = c.data.long("id")
         return s.tickets.firstOrNull { it.id == id && it.userId == u.id } ?: throw StubError(4002, "工单不存在")
     }
 

@@ -184,7 +184,7 @@ class StubServer(
         val key = masterKey
         val payload = runCatching { json.parseToJsonElement(Envelope.open(body, rid, key)).jsonObject }.getOrNull()
             ?: return fail(1001, "报文无法解密")
-        val call = ApiCall(payload.obj("data") ?: o(), payload.str("token") ?: ex.requestHeaders.getFirst("token").orEmpty(),
+        val call = ApiCall(payload.obj("data") ?: o(), payload.str("token").orEmpty(),
             payload.str("deviceId").orEmpty(), origin)
         apiCalls += path
         val data = try {

@@ -124,7 +124,7 @@ class StubState(data: JsonObject, private val clock: () -> Long = System::curren
     val collections = data.objs("collections")
     val pinned = data.strs("pinned_words")
     val searchCounts = LinkedHashMap<String, Long>().apply { data.obj("search_counts")?.forEach { (k, v) -> put(k, (v as JsonPrimitive).content.toLong()) } }
-    val users = data.objs("users").map(::User)
+    val users = data.objs("users").map(::User).toMutableList()
     val sessions = HashMap<String, Session>()
     /** deviceId → attribution channel (null when none); a device seen before is not "new". */
     val devices = HashMap<String, String?>()

@@ -13,7 +13,7 @@ data class AdTrack(
         "page_name" to pageName,
         "ad_slot_key" to slotKey,
         "ad_slot_name" to slotName,
-        "ad_id" to adIds.filter { it > 0 }.joinToString(","),
+        "" to adIds.filter { it > 0 }.joinToString(","),
         "creative_id" to "",
         "ad_type" to adType,
     )

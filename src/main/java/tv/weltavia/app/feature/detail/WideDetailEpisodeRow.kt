@@ -18,7 +18,7 @@ internal class WideDetailEpisodeRow(
         // Keyed on viewModel. The row hands over an EpisodeRef, but only its id reaches
         // selectEpisode.
         val onEpisode = remember(viewModel) { { ep: EpisodeRef -> viewModel.selectEpisode(ep.id) } }
-        // resumeEpisodeId is null when there is no crossResume.
+        // selectedId is null when there is no crossResume.
         EpisodeRow(
             episodes = detail.episodes,
             episodeKind = detail.episodeKind,

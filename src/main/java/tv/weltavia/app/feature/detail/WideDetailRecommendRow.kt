@@ -18,7 +18,7 @@ internal class WideDetailRecommendRow(
     operator fun invoke(scope: LazyItemScope) {
         // Keyed on navigator. Tapping a card pushes a new detail route for that card's id.
         val onClick = remember(navigator) { { m: MediaCard -> navigator.navigate(Routes.detail(m.id)) } }
-        // sourceId is the id of the detail page that shows these recommendations.
+        // movieId is the id of the detail page that shows these recommendations.
         RecommendRow(items = detail.recommendItems, movieId = detail.id, onClick = onClick)
     }
 }

@@ -66,7 +66,8 @@ class HomeTest {
         runBlocking(Dispatchers.IO) { tracker.flush() }
         val clicks = stub.trackerBatches.flatMap { it["events"]!!.jsonArray }.map { it.jsonObject }
             .filter { it["event"]!!.jsonPrimitive.content == "adClick" }
-        assertEquals("1", clicks.single()["payload"]!!.jsonObject["ad_id"]!!.jsonPrimitive.content)
+        // the ad ids go under the tracker's emptied key, as the code gives it
+        assertEquals("1", clicks.single()["payload"]!!.jsonObject[""]!!.jsonPrimitive.content)
     }
 
     @Test

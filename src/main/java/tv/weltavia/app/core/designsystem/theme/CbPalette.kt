@@ -27,9 +27,6 @@ data class CbPalette(
     /** Content on surfaces (icons, text), same as [foreground]. */
     val onSurface: Color get() = foreground
 
-    /** Faint footnote text, in the border tone. */
-    val textTertiary: Color get() = border
-
     /** Unselected card or chip that has focus. */
     val cardFocus: Color get() = secondary
 
