@@ -59,12 +59,16 @@ internal object MineSteps {
         app.idle(200)
     }
 
-    /** Scrolls the list that holds [anchor] down until [text] shows: its pages come in as the end is reached. */
+    /**
+     * Scrolls the list that holds [anchor] down, less than a screen at a time, until [text] shows: its pages come in as
+     * the end is reached (a jump to the end could pass [text] once the next page has come).
+     */
     fun scrollDownTo(app: AppDriver, anchor: String, text: String) {
         var n: SemanticsNode? = app.node(anchor)
         while (n != null && n.config.getOrNull(SemanticsActions.ScrollBy) == null) n = n.parent
         val scroll = n!!.config[SemanticsActions.ScrollBy].action!!
-        app.until("'$text'") { app.hasText(text) || run { scroll(0f, 100_000f); false } }
+        val step = n.boundsInWindow.height * 0.8f
+        app.until("'$text'") { app.hasText(text) || run { scroll(0f, step); false } }
     }
 
     /** Drags a finger across the node that holds [text] by [fx] of its width and [fy] of the window's height. */
