@@ -46,6 +46,9 @@ private const val GRID_COLUMNS = 3
 /** 距末尾不足这么多项时追页。 */
 private const val LOAD_MORE_THRESHOLD = 6
 
+/** 影片与广告卡的 contentType（追页只看已载入的项）。 */
+private const val CARD = "card"
+
 /**
  * 分页结果网格：[extra]（如筛选面板）在最前，随后是首屏骨架 / 错误 / 空态或影片 + 广告卡，
  * 末尾是追页状态（加载中 / 失败重试 / 到底）。滚到距末尾 [LOAD_MORE_THRESHOLD] 项内时调 [onLoadMore]。
@@ -70,14 +73,16 @@ fun CatalogGrid(
     // Read from the laid-out grid only: the item count is part of the value, so a page that still
     // leaves the end in view asks for the next one once it is laid out (an effect restarted on the
     // new items would read the previous layout and ask at once); CatalogPaging ignores calls while
-    // loading, at the end or after a failure. The first page's skeleton is no end of a list: its
-    // layout may still be the one read when that page has come.
+    // loading, at the end or after a failure. Only a layout of the loaded items (a card or the
+    // footer in view) counts: the first page's skeleton, in view or below a tall header, is no end
+    // of a list, and its layout may still be the one read when that page has come.
     LaunchedEffect(gridState) {
         snapshotFlow {
             val layout = gridState.layoutInfo
             val last = layout.visibleItemsInfo.lastOrNull()?.index ?: -1
             layout.totalItemsCount.takeIf {
-                it > 0 && last >= it - LOAD_MORE_THRESHOLD && layout.visibleItemsInfo.none { item -> item.key == "loading" }
+                it > 0 && last >= it - LOAD_MORE_THRESHOLD &&
+                    layout.visibleItemsInfo.any { item -> item.contentType == CARD || item.key == "footer" }
             }
         }
             .distinctUntilChanged()
@@ -118,6 +123,7 @@ fun CatalogGrid(
                             is UnknownCatalogItem -> "u$i"
                         }
                     },
+                    contentType = { _, _ -> CARD },
                 ) { i, item ->
                     val cell = cellModifier(i, GRID_COLUMNS, CbTheme.spacing.pageHorizontal, CbTheme.spacing.cardGap)
                     when (item) {
