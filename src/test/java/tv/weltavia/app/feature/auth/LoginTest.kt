@@ -250,9 +250,15 @@ class LoginRulesTest {
         val file = File(java.nio.file.Files.createTempDirectory("rules").toFile(), "session.preferences_pb")
         val first = Opened(file)
         first.store.setRememberedAccount(RememberedAccount("username", "demo", "demo123"))
-        // the new value is seen before its file has been moved into place
-        runBlocking { withTimeout(10_000) { first.data.data.first { it[ACCOUNT] != null }; while (!file.exists()) delay(10) } }
-        assertFalse("demo123" in String(file.readBytes(), Charsets.ISO_8859_1))
+        // the new value is seen before its file has been moved into place (the move deletes the older file first)
+        val onDisk = runBlocking {
+            withTimeout(10_000) {
+                var text = ""
+                while (ACCOUNT.name !in text) text = runCatching { String(file.readBytes(), Charsets.ISO_8859_1) }.getOrDefault("").also { delay(10) }
+                text
+            }
+        }
+        assertFalse("demo123" in onDisk)
         first.close()
 
         val again = Opened(file)

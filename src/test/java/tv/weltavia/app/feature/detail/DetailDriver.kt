@@ -96,7 +96,8 @@ object DetailDriver {
     fun showControls(app: AppDriver) {
         VideoHost.attachSurfaces(app.activity)
         if (controlsShown(app)) return
-        tapPlayer(app)
+        // paused, the play button sits in the middle: tap above it
+        if ("播放" in app.texts()) tapPlayerAt(app, Offset(0.5f, 0.25f)) else tapPlayer(app)
         app.until("the controls", 5) { controlsShown(app) }
     }
 

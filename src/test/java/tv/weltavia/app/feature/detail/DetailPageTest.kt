@@ -191,10 +191,7 @@ class DetailPageTest {
         app.until("history after 10 s of playing", 40) { VideoHost.attachSurfaces(app.activity); stub.apiCalls.count { it == "movie/doHistory" } >= 2 }
         bar(app, "暂停")
         app.until("history on pause") { stub.apiCalls.count { it == "movie/doHistory" } >= 3 }
-        // the controls may have hidden as the pause came: a tap above the paused player's play button shows them
-        if (!app.hasText("返回")) DetailDriver.tapPlayerAt(app, Offset(0.5f, 0.25f))
-        app.waitText("返回")
-        app.click("返回")
+        bar(app, "返回") // the controls may have hidden as the pause came
         app.until("history on leaving") { stub.apiCalls.count { it == "movie/doHistory" } >= 4 }
         val demo = synchronized(stub.state) { stub.state.users.first { it.username == "demo" } }
         assertTrue(synchronized(stub.state) { demo.history[107L]!!.progress } >= 5)
