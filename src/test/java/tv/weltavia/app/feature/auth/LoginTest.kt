@@ -81,8 +81,9 @@ class LoginJobsTest {
         val store: SessionStore = app.singleton("sessionStoreProvider")
         assertEquals(RememberedAccount("username", "demo", "demo123"), store.rememberedAccount())
         val file = File(app.activity.filesDir, "datastore").listFiles()!!.single { it.name.startsWith("cb_session_") }
-        app.until("the account stored") { "remembered_account_enc" in String(file.readBytes(), Charsets.ISO_8859_1) }
-        assertFalse("demo123" in String(file.readBytes(), Charsets.ISO_8859_1))
+        var onDisk = "" // read once: a later write's move deletes the file before putting the new one in place
+        app.until("the account stored") { "remembered_account_enc" in String(file.readBytes(), Charsets.ISO_8859_1).also { onDisk = it } }
+        assertFalse("demo123" in onDisk)
         app.until("the login tracked") { stub.trackerBatches.any { "\"event\":\"login\"" in it.toString() } }
     }
 
