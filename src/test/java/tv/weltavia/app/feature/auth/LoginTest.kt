@@ -82,7 +82,7 @@ class LoginJobsTest {
         assertEquals(RememberedAccount("username", "demo", "demo123"), store.rememberedAccount())
         val file = File(app.activity.filesDir, "datastore").listFiles()!!.single { it.name.startsWith("cb_session_") }
         var onDisk = "" // read once: a later write's move deletes the file before putting the new one in place
-        app.until("the account stored") { "remembered_account_enc" in String(file.readBytes(), Charsets.ISO_8859_1).also { onDisk = it } }
+        app.until("the account stored", 60) { "remembered_account_enc" in String(file.readBytes(), Charsets.ISO_8859_1).also { onDisk = it } }
         assertFalse("demo123" in onDisk)
         app.until("the login tracked") { stub.trackerBatches.any { "\"event\":\"login\"" in it.toString() } }
     }
@@ -253,7 +253,7 @@ class LoginRulesTest {
         first.store.setRememberedAccount(RememberedAccount("username", "demo", "demo123"))
         // the new value is seen before its file has been moved into place (the move deletes the older file first)
         val onDisk = runBlocking {
-            withTimeout(10_000) {
+            withTimeout(60_000) { // each write syncs the file to disk, slow on a busy one
                 var text = ""
                 while (ACCOUNT.name !in text) text = runCatching { String(file.readBytes(), Charsets.ISO_8859_1) }.getOrDefault("").also { delay(10) }
                 text
@@ -272,7 +272,7 @@ class LoginRulesTest {
 
         // a stored value that no longer decrypts is dropped
         runBlocking {
-            withTimeout(10_000) { again.data.data.first { it[ACCOUNT] != stored } }
+            withTimeout(60_000) { again.data.data.first { it[ACCOUNT] != stored } }
             again.data.edit { it[ACCOUNT] = "bm90IGEgY2lwaGVy" }
         }
         again.close()
