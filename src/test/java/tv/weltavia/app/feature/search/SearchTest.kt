@@ -88,6 +88,7 @@ class SearchJobsTest {
         try {
             val app = openSearch("热播视频")
             app.waitText("评分 6.9")
+            assertTrue(app.hasText("推荐搜索")) // the page opens at its top once the words have come
             assertTrue("movie/hot" in stub.apiCalls)
             app.click("逆袭总裁")
             app.waitText("分享") // the detail page
