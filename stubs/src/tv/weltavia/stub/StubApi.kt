@@ -357,7 +357,7 @@ class StubApi(private val s: StubState, private val androidRecord: () -> JsonObj
     private fun filterTitles(q: JsonObject): List<Title> {
         fun id(k: String) = q.long(k)?.takeIf { it > 0 }
         var list = s.titles.values.toList()
-        q.str("keywords", "keyword")?.trim()?.let { kw ->
+        q.str("keywords")?.trim()?.let { kw ->
             list = list.filter { t -> t.title.contains(kw, true) || (t.actors + t.directors).any { s.people[it].orEmpty().contains(kw, true) } }
         }
         id("cat_id")?.let { v -> list = list.filter { it.catId == v } }

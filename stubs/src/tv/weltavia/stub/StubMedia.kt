@@ -44,20 +44,17 @@ fun o(vararg p: Pair<String, Any?>): JsonObject = j(mapOf(*p)) as JsonObject
 /** "Y"/"N", the app's Y/N boolean wire form. */
 fun yn(b: Boolean) = if (b) "Y" else "N"
 
-/** First key holding a non-blank string (numbers are read as text). */
-fun JsonObject.str(vararg k: String): String? =
-    k.firstNotNullOfOrNull { (this[it] as? JsonPrimitive)?.takeIf { p -> p !is JsonNull }?.content?.takeIf(String::isNotBlank) }
+/** The key's non-blank string (numbers are read as text). */
+fun JsonObject.str(k: String): String? = (this[k] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content?.takeIf(String::isNotBlank)
 
-fun JsonObject.long(vararg k: String): Long? =
-    k.firstNotNullOfOrNull { (this[it] as? JsonPrimitive)?.content?.trim()?.toDoubleOrNull()?.toLong() }
+fun JsonObject.long(k: String): Long? = (this[k] as? JsonPrimitive)?.content?.trim()?.toDoubleOrNull()?.toLong()
 
-fun JsonObject.int(vararg k: String): Int? = long(*k)?.toInt()
-fun JsonObject.dbl(vararg k: String): Double? = k.firstNotNullOfOrNull { (this[it] as? JsonPrimitive)?.content?.toDoubleOrNull() }
-fun JsonObject.bool(vararg k: String): Boolean? = k.firstNotNullOfOrNull {
-    when ((this[it] as? JsonPrimitive)?.content?.lowercase()) { "true", "y", "yes", "1" -> true; "false", "n", "no", "0" -> false; else -> null }
-}
+fun JsonObject.int(k: String): Int? = long(k)?.toInt()
+fun JsonObject.dbl(k: String): Double? = (this[k] as? JsonPrimitive)?.content?.toDoubleOrNull()
+fun JsonObject.bool(k: String): Boolean? =
+    when ((this[k] as? JsonPrimitive)?.content?.lowercase()) { "true", "y", "yes", "1" -> true; "false", "n", "no", "0" -> false; else -> null }
 fun JsonObject.arr(k: String): List<JsonElement> = this[k] as? JsonArray ?: emptyList()
-fun JsonObject.obj(vararg k: String): JsonObject? = k.firstNotNullOfOrNull { this[it] as? JsonObject }
+fun JsonObject.obj(k: String): JsonObject? = this[k] as? JsonObject
 fun JsonObject.objs(k: String): List<JsonObject> = arr(k).filterIsInstance<JsonObject>()
 fun JsonObject.longs(k: String): List<Long> = arr(k).mapNotNull { (it as? JsonPrimitive)?.content?.toLongOrNull() }
 fun JsonObject.strs(k: String): List<String> = arr(k).mapNotNull { (it as? JsonPrimitive)?.content }

@@ -255,7 +255,10 @@ class LoginRulesTest {
         val onDisk = runBlocking {
             withTimeout(60_000) { // each write syncs the file to disk, slow on a busy one
                 var text = ""
-                while (ACCOUNT.name !in text) text = runCatching { String(file.readBytes(), Charsets.ISO_8859_1) }.getOrDefault("").also { delay(10) }
+                while (ACCOUNT.name !in text) {
+                    delay(10)
+                    text = runCatching { String(file.readBytes(), Charsets.ISO_8859_1) }.getOrDefault("")
+                }
                 text
             }
         }
