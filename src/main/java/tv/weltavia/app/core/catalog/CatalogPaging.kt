@@ -72,7 +72,7 @@ class CatalogPaging(
                     // With items shown, a failed refresh only clears the flags and sets no error;
                     // with nothing shown, hasMore false keeps loadMore off until the next refresh.
                     val next = if (old.items.isNotEmpty()) {
-                        old.copy(initialLoading = false, refreshing = false, appendError = null)
+                        old.copy(initialLoading = false, refreshing = false, appending = false, appendError = null)
                     } else {
                         PagingState(page = 0, hasMore = false, error = describeError(e))
                     }

@@ -235,12 +235,18 @@ class CatalogRulesTest {
         pending.removeFirst().complete(searchPage(5))
         assertEquals(listOf("5"), paging.state.value.keys())
         assertEquals(listOf(1, 2, 3, 1), asked)
+        // a pull that fails while an append is out keeps the list, and the next append still goes
+        paging.loadMore()
+        paging.refresh(pullToRefresh = true)
+        pending.removeFirst() // the append the pull cancelled
+        pending.removeFirst().completeExceptionally(IOException())
+        assertEquals(listOf("5"), paging.state.value.keys())
         // an empty page ends the list even when the server says there is more
         paging.loadMore()
         pending.removeFirst().complete(searchPage(more = true))
         assertFalse(paging.state.value.hasMore)
         paging.loadMore()
-        assertEquals(listOf(1, 2, 3, 1, 2), asked)
+        assertEquals(listOf(1, 2, 3, 1, 2, 1, 2), asked)
     }
 
     @Test
