@@ -37,6 +37,7 @@ class CatalogViewModel @Inject constructor(
 ) : ViewModel() {
 
     private var config: CatalogConfig? = null
+    private val boundConfig = MutableStateFlow<CatalogConfig?>(null)
     private val dictionary = MutableStateFlow(FilterDictionary())
     private val _selection = MutableStateFlow(FilterSelection())
     val selection: StateFlow<FilterSelection> = _selection.asStateFlow()
@@ -45,11 +46,11 @@ class CatalogViewModel @Inject constructor(
     private val scopes = mutableMapOf<String, JsonObject>()
 
     /**
-     * 筛选维度: [combine] dictionary+selection 导出. 未 bind 时为空;
+     * 筛选维度: [combine] dictionary+selection+siteInfo+config 导出. 未 bind 时为空;
      * 频道维度来自 siteInfo.menus, 仅在 showChannelDim 时出现.
      */
-    val dims: StateFlow<List<FilterDim>> = combine(dictionary, _selection) { dict, sel ->
-        val cfg = config ?: return@combine emptyList()
+    val dims: StateFlow<List<FilterDim>> = combine(dictionary, _selection, siteConfig.siteInfo, boundConfig) { dict, sel, _, bound ->
+        val cfg = bound ?: return@combine emptyList()
         // When the channel dimension is shown, the dictionary is scoped by the selected channel's
         // menu code. Otherwise it uses the configured channelCode.
         val channelScope = if (cfg.showChannelDim) channelMenus.firstOrNull { it.navId == sel["channel"] }?.code else cfg.channelCode
@@ -76,6 +77,7 @@ class CatalogViewModel @Inject constructor(
         // Compared with ==, so an equal config keeps the current selection and the loaded pages.
         if (config == cfg) return
         config = cfg
+        boundConfig.value = cfg
         // The selection is set before paging.refresh() so the first page is searched with the
         // initial selection.
         _selection.value = cfg.initialSelection
