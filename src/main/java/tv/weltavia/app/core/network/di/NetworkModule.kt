@@ -5,7 +5,9 @@ import android.util.Log
 import dagger.Lazy
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
@@ -32,6 +34,7 @@ import tv.weltavia.app.core.network.host.HostSelector
 import tv.weltavia.app.core.network.host.SharedPrefsHostStore
 
 @Module
+@InstallIn(SingletonComponent::class)
 object NetworkModule {
 
     /**
