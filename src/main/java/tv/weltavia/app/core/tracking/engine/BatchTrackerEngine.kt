@@ -65,6 +65,7 @@ class BatchTrackerEngine(
     private var sessionLast: Long = 0L
 
     @Volatile private var started = false
+    private var restored = false
     private var ticker: Job? = null
     private var dirty = false
     private var failures = 0
@@ -73,8 +74,10 @@ class BatchTrackerEngine(
     fun start() {
         if (started) return
         started = true
+        val loadStore = !restored
+        restored = true
         // 冷启动加载剩余队列（io 取值失败回空）；合并到内存队尾以免覆盖启动早期已入队事件
-        scope.launch {
+        if (loadStore) scope.launch {
             // A failed load counts as an empty queue and does not block start-up.
             val loaded = withContext(io) { runCatching { store.load() }.getOrDefault(emptyList<TrackRow>()) }
             synchronized(queue) {
