@@ -159,9 +159,13 @@ class LoginViewModel @Inject constructor(
                     // The first matching pair wins, in query order; an empty value still ends the
                     // search, so "?code=&qr=x" gives null.
                     if (key == "credential" || key == "qr" || key == "code") {
-                        // URLDecoder turns '+' into a space and throws IllegalArgumentException on
-                        // a malformed % escape.
-                        URLDecoder.decode(pair.substringAfter('=', ""), "UTF-8")
+                        // URLDecoder turns '+' into a space; a malformed % escape, which it
+                        // refuses, gives no credential.
+                        try {
+                            URLDecoder.decode(pair.substringAfter('=', ""), "UTF-8")
+                        } catch (_: IllegalArgumentException) {
+                            return null
+                        }
                     } else null
                 }
                 ?.trim()

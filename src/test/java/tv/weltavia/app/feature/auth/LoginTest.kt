@@ -205,7 +205,7 @@ class LoginRulesTest {
         assertEquals("qr_1a2b", LoginViewModel.extractCredential("  qr_1a2b\n"))
         assertEquals("a b", LoginViewModel.extractCredential("https://site.example/login?from=app&qr=a+b#top"))
         assertEquals("c", LoginViewModel.extractCredential("http://site.example/?credential=c&code=d"))
-        listOf("", "milli:", "https://site.example/login", "https://site.example/?code=&qr=x", "x".repeat(513))
+        listOf("", "milli:", "https://site.example/login", "https://site.example/?code=&qr=x", "https://site.example/?qr=100%", "x".repeat(513))
             .forEach { assertNull(it, LoginViewModel.extractCredential(it)) }
 
         assertEquals(null to null, LoginViewModel.validate("demo", "demo123"))
