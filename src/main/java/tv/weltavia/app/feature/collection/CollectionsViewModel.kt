@@ -21,6 +21,9 @@ class CollectionsViewModel @Inject constructor(
     private val _state = MutableStateFlow(CollectionsState())
     val state: StateFlow<CollectionsState> = _state.asStateFlow()
 
+    // Bumped each time a page-1 load replaces the list, so appends started before it are dropped.
+    private var generation = 0
+
     init {
         load(pull = false)
     }
@@ -40,6 +43,7 @@ class CollectionsViewModel @Inject constructor(
                 val page = repo.list(page = 1, pageSize = PAGE_SIZE)
                 // This replaces the whole state, so a refresh restarts paging at page 1 and clears
                 // any append error.
+                generation++
                 _state.value = CollectionsState(
                     loading = false,
                     current = cur,
@@ -64,11 +68,13 @@ class CollectionsViewModel @Inject constructor(
         // failed append.
         if (s.page == 0 || !s.hasMore || s.appending || s.appendError) return
         _state.update { it.copy(appending = true) }
+        val gen = generation
         viewModelScope.launch {
             try {
                 val next = repo.list(page = s.page + 1, pageSize = PAGE_SIZE)
                 // Dedup vs items and the current collection.
                 _state.update { cur ->
+                    if (gen != generation) return@update cur
                     val known = cur.items.map { it.id }.toHashSet() + listOfNotNull(cur.current?.id)
                     // page advances from the snapshot taken before the launch, e.g. from 1 to 2,
                     // even if every new item was a duplicate.
@@ -82,7 +88,7 @@ class CollectionsViewModel @Inject constructor(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(appending = false, appendError = true) }
+                _state.update { if (gen != generation) it else it.copy(appending = false, appendError = true) }
             }
         }
     }
