@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.IOException
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -43,6 +45,7 @@ class CommentsViewModel @Inject constructor(
     private val mediaId: Long = savedState.get<String>("id")?.toLongOrNull() ?: 0L
 
     private val _state = MutableStateFlow(CommentsState())
+    private var loadJob: Job? = null
     val state: StateFlow<CommentsState> = _state.asStateFlow()
 
     /**
@@ -66,7 +69,7 @@ class CommentsViewModel @Inject constructor(
         // loads. The loading flag keeps two pages from being requested at once.
         if (current.loading || !current.hasMore || mediaId <= 0) return
         _state.update { it.copy(loading = true, error = null) }
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             try {
                 val nextPage = repo.list(mediaId, current.page + 1)
                 _state.update {
@@ -81,6 +84,7 @@ class CommentsViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _state.update {
                     it.copy(
                         loading = false,
@@ -94,6 +98,7 @@ class CommentsViewModel @Inject constructor(
     fun refresh() {
         // This resets to page 0 with loading cleared, so the loadMore call below always starts a
         // fresh first-page request.
+        loadJob?.cancel()
         _state.value = CommentsState()
         loadMore()
     }
