@@ -50,6 +50,7 @@ fun DanmakuLayer(
     // 渲染循环只在 engine 切换时重启。
     val isPlayingState = rememberUpdatedState(isPlaying)
     val positionState = rememberUpdatedState(positionMs)
+    val baseStyleState = rememberUpdatedState(baseStyle)
 
     // Pushes both lists to the engine again whenever either list changes.
     LaunchedEffect(items, mine) { engine.setItems(items, mine) }
@@ -60,7 +61,7 @@ fun DanmakuLayer(
             // While paused, step with zero delta every 120 ms and bump tick so the canvas still
             // redraws.
             if (!isPlayingState.value) {
-                engine.step(0, false, positionState.value(), viewport[0], viewport[1], measurer, baseStyle)
+                engine.step(0, false, positionState.value(), viewport[0], viewport[1], measurer, baseStyleState.value)
                 // Reset so the first frame after resuming uses 16 ms, not the whole pause.
                 lastNanos = 0L
                 delay(120)
@@ -69,7 +70,7 @@ fun DanmakuLayer(
                 withFrameMillis { now ->
                     val delta = if (lastNanos == 0L) 16L else (now - lastNanos).coerceIn(0, 100)
                     lastNanos = now
-                    engine.step(delta, true, positionState.value(), viewport[0], viewport[1], measurer, baseStyle)
+                    engine.step(delta, true, positionState.value(), viewport[0], viewport[1], measurer, baseStyleState.value)
                     tick.longValue = now
                 }
             }
