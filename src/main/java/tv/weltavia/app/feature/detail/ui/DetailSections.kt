@@ -290,7 +290,7 @@ fun LineChips(
             val name = names[index]
             // A selectedIndex outside 0 until names.size, such as -1, highlights no chip.
             val selected = index == selectedIndex
-            val focused = LocalIsFocusedThemed.current
+            var focused by remember { mutableStateOf(false) }
             // Selection wins over focus, so a selected chip keeps the primary background. Focus
             // only tints unselected chips.
             val bg = when {
@@ -301,6 +301,7 @@ fun LineChips(
             val fg = if (selected) CbTheme.colors.onPrimary else CbTheme.colors.foreground
             Box(
                 Modifier
+                    .onFocusChanged { focused = it.hasFocus }
                     .cbFocusable(onClick = { onSelect(index) })
                     .heightIn(min = 44.dp)
                     .clip(RoundedCornerShape(CbTheme.spacing.radiusSm))
