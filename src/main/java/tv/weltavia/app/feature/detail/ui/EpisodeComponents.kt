@@ -200,9 +200,15 @@ fun EpisodeGridPanel(
     // The chosen tab survives recreation and starts at the current episode's group. It resets only
     // when the episode count changes, not when the list changes with the same size.
     var selectedGroup by rememberSaveable(episodes.size) { mutableIntStateOf(groupIndex) }
+    var seenGroupIndex by rememberSaveable { mutableIntStateOf(groupIndex) }
     // When the current episode's group changes, the tab jumps to it and replaces any tab the user
     // picked by hand.
-    LaunchedEffect(groupIndex) { selectedGroup = groupIndex }
+    LaunchedEffect(groupIndex) {
+        if (groupIndex != seenGroupIndex) {
+            seenGroupIndex = groupIndex
+            selectedGroup = groupIndex
+        }
+    }
     // If selectedGroup points at no group, the whole list is shown.
     val shown = groups.getOrNull(selectedGroup)?.episodes ?: episodes
     // This maps each episode id to its position in the full list. With duplicate ids, the last
