@@ -45,8 +45,9 @@ class MineListViewModel @Inject constructor(
 
     fun refresh() {
         if (!auth.session.value.isLoggedIn) {
-            // Logged out: clear the list and disable removal without fetching.
-            _state.update { it.copy(items = emptyList(), loggedIn = false) }
+            // Logged out: stop any pending load, clear the list and disable removal without fetching.
+            job?.cancel()
+            _state.update { it.copy(items = emptyList(), loggedIn = false, loading = false, loadingMore = false) }
             return
         }
         page = 0
