@@ -3,6 +3,7 @@ package tv.weltavia.app.feature.settings
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -198,7 +199,13 @@ fun WebScreen(
                         webView.reload()
                     },
                 )
-                else -> AndroidView(factory = { webView }, modifier = Modifier.fillMaxSize())
+                else -> AndroidView(
+                    factory = {
+                        (webView.parent as? ViewGroup)?.removeView(webView)
+                        webView
+                    },
+                    modifier = Modifier.fillMaxSize(),
+                )
             }
         }
     }
