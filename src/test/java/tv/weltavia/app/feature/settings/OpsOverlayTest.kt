@@ -39,6 +39,8 @@ class OpsOverlayTest {
         val left = app.texts().first { it.startsWith("跳过 ") }.removePrefix("跳过 ").toInt()
         app.waitText("跳过 ${left - 2}")
         assertFalse("the notice waits for the splash", app.hasText("公告"))
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        assertFalse("back does not close the splash", app.activity.isFinishing)
         app.click("跳过")
 
         app.waitText("公告")

@@ -137,7 +137,7 @@ fun SplashAdOverlay(
         onFinish()
     }
     // 开屏广告禁止返回键关闭，须点击“跳过”或等待倒计时结束收起。
-    BackHandler(enabled = false, onBack = onSkip)
+    BackHandler(enabled = true, onBack = {})
     // Remembered so the full-screen tap target keeps one source across recompositions; indication
     // is null, so no ripple covers the image.
     val interaction = remember { MutableInteractionSource() }
