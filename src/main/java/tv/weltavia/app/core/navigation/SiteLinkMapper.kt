@@ -42,9 +42,9 @@ object SiteLinkMapper {
         }
         return when (path.trimEnd('/')) {
             "/search" -> {
-                // 从 query 中取 keyword 并解码。
+                // 从 query 中取 keyword 并解码；解不开的 % 转义视为无 keyword。
                 val kw = query.split('&').firstOrNull { it.startsWith("keyword=") }
-                    ?.substringAfter('=')?.let { URLDecoder.decode(it, "UTF-8") }
+                    ?.substringAfter('=')?.let { runCatching { URLDecoder.decode(it, "UTF-8") }.getOrNull() }
                 Routes.search(kw)
             }
             "/login" -> Routes.LOGIN
