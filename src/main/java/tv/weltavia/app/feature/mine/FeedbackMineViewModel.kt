@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.io.IOException
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,15 +33,18 @@ class FeedbackMineViewModel @Inject constructor(
      * page + 1.
      */
     private var page = 0
+    private var job: Job? = null
 
     fun refresh() {
+        // A load still running is dropped, so it never lands in the new or the logged-out list.
+        job?.cancel()
         if (!auth.session.value.isLoggedIn) {
             // Replaces the whole state, so any loaded items and error are dropped.
             _state.value = FeedbackMineUiState(loading = false, loggedIn = false)
             return
         }
-        viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null, loggedIn = true) }
+        job = viewModelScope.launch {
+            _state.update { it.copy(loading = true, loadingMore = false, error = null, loggedIn = true) }
             try {
                 val p = repo.mine(1, PAGE_SIZE)
                 // Set only after the request returns, so a failed refresh leaves the page count
@@ -62,7 +66,7 @@ class FeedbackMineViewModel @Inject constructor(
     fun loadMore() {
         val s = _state.value
         if (s.loading || s.loadingMore || !s.hasMore) return
-        viewModelScope.launch {
+        job = viewModelScope.launch {
             _state.update { it.copy(loadingMore = true) }
             try {
                 val p = repo.mine(page + 1, PAGE_SIZE)

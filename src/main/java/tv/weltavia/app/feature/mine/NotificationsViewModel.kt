@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.io.IOException
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,14 +24,17 @@ class NotificationsViewModel @Inject constructor(
     private val _state = MutableStateFlow(NotificationsUiState(loggedIn = auth.session.value.isLoggedIn))
     val state: StateFlow<NotificationsUiState> = _state.asStateFlow()
     private var page = 0
+    private var job: Job? = null
 
     init { refresh() }
 
     fun refresh() {
+        // A load still running is dropped, so it never lands in the new or the logged-out list.
+        job?.cancel()
         // Logged out, the list is replaced with an empty state and no request is made.
         if (!auth.session.value.isLoggedIn) { _state.value = NotificationsUiState(loading = false, loggedIn = false); return }
-        viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+        job = viewModelScope.launch {
+            _state.update { it.copy(loading = true, loadingMore = false, error = null) }
             try {
                 val r = repo.list(page = 1, pageSize = PAGE_SIZE, status = "all")
                 // The page counter moves only after a successful fetch, so a failed refresh keeps
@@ -53,7 +57,7 @@ class NotificationsViewModel @Inject constructor(
         val s = _state.value
         // Skips while any load runs or no pages remain, so one page is never requested twice.
         if (s.loading || s.loadingMore || !s.hasMore) return
-        viewModelScope.launch {
+        job = viewModelScope.launch {
             _state.update { it.copy(loadingMore = true) }
             try {
                 val r = repo.list(page = page + 1, pageSize = PAGE_SIZE, status = "all")
