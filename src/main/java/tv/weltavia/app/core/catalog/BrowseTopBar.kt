@@ -26,7 +26,7 @@ fun BrowseTopBar(
     title: String,
     modifier: Modifier = Modifier,
     onBack: (() -> Unit)? = null,
-    trailing: @Composable RowScope.() -> Unit = BrowseTopBarLambda1,
+    trailing: @Composable RowScope.() -> Unit = BrowseTopBarNoActions,
 ) {
     // Without a back button the title lines up with the page gutter.
     Row(
@@ -37,7 +37,7 @@ fun BrowseTopBar(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (onBack != null) {
-            IconButton(onClick = onBack, content = BrowseTopBarLambda2)
+            IconButton(onClick = onBack, content = BrowseTopBarBackIcon)
         }
         Text(
             text = title,

@@ -140,7 +140,7 @@ fun CatalogGrid(
                                 color = CbTheme.colors.primary,
                                 strokeWidth = 2.dp,
                             )
-                            state.appendError != null -> TextButton(onClick = onRetry, content = CatalogGridLambda1)
+                            state.appendError != null -> TextButton(onClick = onRetry, content = CatalogGridRetryLabel)
                             !state.hasMore && state.items.isNotEmpty() -> Text(
                                 "— 没有更多了 —",
                                 color = CbTheme.colors.foregroundSoft,

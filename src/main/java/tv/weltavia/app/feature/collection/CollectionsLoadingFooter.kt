@@ -45,7 +45,7 @@ internal class CollectionsLoadingFooter(
             } else if (stateDelegate.value.appendError) {
                 TextButton(
                     onClick = viewModel::retryAppend,
-                    content = CollectionsScreenLambda2,
+                    content = CollectionsFooterRetryLabel,
                 )
             } else if (!stateDelegate.value.hasMore && stateDelegate.value.items.isNotEmpty()) {
                 // Shown only when nothing more is left and the list has items; an empty list

@@ -4,5 +4,5 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 /** BrowseTopBar 的默认 actions：空内容。 */
-internal val BrowseTopBarLambda1: @Composable RowScope.() -> Unit = {
+internal val BrowseTopBarNoActions: @Composable RowScope.() -> Unit = {
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 import tv.weltavia.app.core.designsystem.theme.CbTheme
 
 /**
- * Same text and colour as CatalogBrowserLambda1, but in the smaller bodySmall typography.
+ * Same text and colour as CatalogBrowserClearLabel, but in the smaller bodySmall typography.
  */
-internal val CatalogBrowserLambda2: @Composable RowScope.() -> Unit = {
+internal val CatalogBrowserClearLabelSmall: @Composable RowScope.() -> Unit = {
     Text(
         "清空筛选",
         color = CbTheme.colors.primary,

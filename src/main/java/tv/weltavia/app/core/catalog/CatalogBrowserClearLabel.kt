@@ -8,6 +8,6 @@ import tv.weltavia.app.core.designsystem.theme.CbTheme
 /**
  * Clear-filters label for a RowScope slot, drawn in the theme's primary colour.
  */
-internal val CatalogBrowserLambda1: @Composable RowScope.() -> Unit = {
+internal val CatalogBrowserClearLabel: @Composable RowScope.() -> Unit = {
     Text("清空筛选", color = CbTheme.colors.primary)
 }

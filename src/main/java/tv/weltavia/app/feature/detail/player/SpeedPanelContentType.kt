@@ -1,7 +1,7 @@
 package tv.weltavia.app.feature.detail.player
 
 /** 速度面板 items：内容类型=null。 */
-class SidePanelContentTypeLambda(
+class SpeedPanelContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**

@@ -9,6 +9,6 @@ import tv.weltavia.app.core.designsystem.theme.CbTheme
 /**
  * Back-arrow icon; the text is its contentDescription, which accessibility services read aloud.
  */
-internal val BrowseTopBarLambda2: @Composable () -> Unit = {
+internal val BrowseTopBarBackIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回", tint = CbTheme.colors.foreground)
 }

@@ -1,4 +1,4 @@
-package tv.weltavia.app.core.catalog
+package tv.weltavia.app.feature.collection
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
@@ -6,8 +6,9 @@ import androidx.compose.runtime.Composable
 import tv.weltavia.app.core.designsystem.theme.CbTheme
 
 /**
- * Retry label for a failed load, drawn in the theme's primary colour.
+ * Retry label of the collections footer after a failed append, drawn in the theme's primary
+ * colour.
  */
-internal val CatalogGridLambda1: @Composable RowScope.() -> Unit = {
+internal val CollectionsFooterRetryLabel: @Composable RowScope.() -> Unit = {
     Text("加载失败，点击重试", color = CbTheme.colors.primary)
 }

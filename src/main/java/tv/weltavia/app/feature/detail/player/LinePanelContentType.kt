@@ -1,7 +1,7 @@
 package tv.weltavia.app.feature.detail.player
 
 /** 线路 items：内容类型=null。 */
-class SidePanelContentTypeLambda2(
+class LinePanelContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**
