@@ -24,7 +24,7 @@ import tv.weltavia.app.core.data.session.AuthRepository
 import tv.weltavia.app.core.tracking.AppTracker
 import tv.weltavia.stub.StubServer
 
-/** The ops overlay queue at startup (job 57, with the startup update decision of job 55) over the home tab. */
+/** The ops overlay queue at startup (with the startup update decision) over the home tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OpsOverlayTest {

@@ -27,7 +27,7 @@ import tv.weltavia.app.core.data.session.AuthRepository
 import tv.weltavia.app.core.data.settings.PlaybackPreferencesRepository
 import tv.weltavia.stub.StubServer
 
-/** Settings page (jobs 43, 44, 46–49), reached from the mine tab's 设置 row, against the stub. */
+/** Settings page, reached from the mine tab's 设置 row, against the stub. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {

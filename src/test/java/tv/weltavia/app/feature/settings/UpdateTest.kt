@@ -31,7 +31,7 @@ import tv.weltavia.app.feature.settings.update.DownloadState
 import tv.weltavia.stub.StubServer
 
 /**
- * App update (jobs 45, 55): check from settings, the dialog, the APK download over the stub's HTTPS
+ * App update: check from settings, the dialog, the APK download over the stub's HTTPS
  * (trusted through the javax.net.ssl.trustStore settings, not code), verification and the installer;
  * the update offered from the bootstrap over the startup error page.
  */
