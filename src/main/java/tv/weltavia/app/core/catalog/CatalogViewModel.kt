@@ -69,7 +69,7 @@ class CatalogViewModel @Inject constructor(
         // scopeFor returns an empty filter object.
         val navId = if (cfg.showChannelDim) sel["channel"] else cfg.navId ?: ""
         val scope = scopeFor(navId)
-        search.search(buildSearchRequest(scope, sel, dictionary.value.earlierBefore, page, 24, "app_data_list"))
+        search.search(buildSearchRequest(scope, sel, dictionary.value.earlierBefore, page, LIBRARY_PAGE_SIZE, "app_data_list"))
     }
 
     /** 绑定频道/分类入口(幂等, 同 config 不重置). */

@@ -698,7 +698,7 @@ class DetailViewModel @Inject constructor(
         // Counts only ticks where the player is actually playing. reportHistory resets the counter
         // from any caller, so progress is written at most every 10 playing seconds after the last
         // report.
-        if (p.isPlaying && ++secondsSinceHistory >= 10) reportHistory()
+        if (p.isPlaying && ++secondsSinceHistory >= HISTORY_INTERVAL_SEC) reportHistory()
     }
 
     /** 自动跳过 plan：片头片尾配置 + 是否首集 + 用户开关。 */

@@ -30,7 +30,7 @@ private fun ContentField(
         5,
     )
     // Requests get 1500 characters and other kinds 2000. Here the limit only feeds the counter.
-    val limit = if (isRequest) 1500 else 2000
+    val limit = if (isRequest) FeedbackFormViewModel.REQUEST_NOTE_MAX else FeedbackFormViewModel.CONTENT_MAX
     Text(
         "${form.content.trim().length} / $limit",
         color = CbTheme.colors.foregroundSoft,

@@ -99,7 +99,7 @@ object ApkChannelReader {
     /** Locate the EOCD and return its central-directory offset; null if not a findable zip. */
     private fun findCentralDirOffset(ch: FileChannel, size: Long): Long? {
         // EOCD = fixed 22 bytes + comment (≤65535); scan its tail.
-        val tailLen = minOf(size, 22 + 65535L).toInt()
+        val tailLen = minOf(size, EOCD_MIN + 65535L).toInt()
         val tail = read(ch, size - tailLen, tailLen)
         // Scans backwards so the candidate nearest the file end is tried first.
         for (i in tailLen - EOCD_MIN downTo 0) {
