@@ -273,9 +273,10 @@ class LoginRulesTest {
         again.store.setRememberedAccount(RememberedAccount("qr", "qr_1a2b"))
         assertEquals(LoginMode.Credential, model(again.store).state.value.mode)
 
-        // a stored value that no longer decrypts is dropped
+        // a stored value that no longer decrypts is dropped; the write above is awaited by reading afresh each time,
+        // as a DataStore collector that starts while a write is under way can miss it
         runBlocking {
-            withTimeout(60_000) { again.data.data.first { it[ACCOUNT] != stored } }
+            withTimeout(60_000) { while (again.data.data.first()[ACCOUNT] == stored) delay(10) }
             again.data.edit { it[ACCOUNT] = "bm90IGEgY2lwaGVy" }
         }
         again.close()
