@@ -87,6 +87,7 @@ class DetailPageTest {
         app.click("取消")
         assertTrue(app.hasText("播放"))
         app.click("播放")
+        app.waitText("正在使用移动网络")
         app.click("继续")
         app.waitText("5s | 跳过")
         app.waitText("3s | 跳过")
