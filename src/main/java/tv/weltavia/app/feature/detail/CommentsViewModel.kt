@@ -83,8 +83,9 @@ class CommentsViewModel @Inject constructor(
                         loading = false,
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e // a refresh cancelled this page; it reports no error
             } catch (e: Exception) {
-                if (e is CancellationException) throw e
                 _state.update {
                     it.copy(
                         loading = false,

@@ -74,10 +74,9 @@ class BatchTrackerEngine(
     fun start() {
         if (started) return
         started = true
-        val loadStore = !restored
-        restored = true
         // 冷启动加载剩余队列（io 取值失败回空）；合并到内存队尾以免覆盖启动早期已入队事件
-        if (loadStore) scope.launch {
+        // A later start keeps the queue it has in memory, which already holds the stored rows.
+        if (!restored) scope.launch {
             // A failed load counts as an empty queue and does not block start-up.
             val loaded = withContext(io) { runCatching { store.load() }.getOrDefault(emptyList<TrackRow>()) }
             synchronized(queue) {
@@ -90,6 +89,7 @@ class BatchTrackerEngine(
                 trimLocked()
             }
         }
+        restored = true
         ticker = scope.launch {
             while (isActive) {
                 delay(intervalMs)
