@@ -59,7 +59,7 @@ class AppTracker @Inject constructor(
 
     private val screen: String = run {
         val d = Resources.getSystem().displayMetrics
-        "${d.widthPixels}${d.heightPixels}"
+        "${d.widthPixels}x${d.heightPixels}"
     }
 
     private val runtime = object : TrackRuntime {

@@ -68,6 +68,9 @@ class HomeTest {
             .filter { it["event"]!!.jsonPrimitive.content == "adClick" }
         // the ad ids go under the tracker's emptied key, as the code gives it
         assertEquals("1", clicks.single()["payload"]!!.jsonObject[""]!!.jsonPrimitive.content)
+        // the batch's context gives the screen as width x height
+        val screen = stub.trackerBatches.last()["context"]!!.jsonObject["screen"]!!.jsonPrimitive.content
+        assertTrue(screen, Regex("[1-9][0-9]*x[1-9][0-9]*").matches(screen))
     }
 
     @Test
